@@ -1,0 +1,214 @@
+package com.jalsatro.masterclient.ui.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.jalsatro.masterclient.R;
+import com.jalsatro.masterclient.adapter.message.MessageListAdapter;
+import com.jalsatro.masterclient.base.BaseFragment;
+import com.jalsatro.masterclient.decoration.BottomSpaceDecoration;
+import com.jalsatro.masterclient.wrapper.BaseWrapper;
+import com.jalsatro.masterclient.wrapper.ListWrapper;
+import com.jalsatro.masterclient.global.UserSession;
+import com.jalsatro.masterclient.global.ServerUrls;
+import com.jalsatro.masterclient.model.BaseResponseData;
+import com.jalsatro.masterclient.model.MessageInfo;
+import com.jalsatro.masterclient.model.MessageListInfo;
+import com.jalsatro.masterclient.ui.activity.LoginActivity;
+import com.jalsatro.masterclient.utils.DensityUtils;
+import com.jalsatro.masterclient.utils.JsonUtils;
+import com.jalsatro.masterclient.utils.LogUtils2;
+import com.jalsatro.masterclient.utils.UiHelper;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.umeng.analytics.MobclickAgent;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MessageFragment extends BaseFragment implements View.OnClickListener,
+        com.scwang.smartrefresh.layout.d.a, com.scwang.smartrefresh.layout.d.c {
+    private View rootView3;
+    private RecyclerView messageRecycler;
+    private LinearLayoutManager layoutManager;
+    private RelativeLayout logoutLayout;
+    private TextView loginButton;
+    private View loadingView;
+    private SmartRefreshLayout refreshLayout;
+    private MessageListAdapter messageAdapter;
+    private int pageNum = 1;
+
+    @Override
+    public View createView() {
+        rootView3 = LayoutInflater.from(activity).inflate(R.layout.fragment_message, null);
+        messageRecycler = (RecyclerView) rootView3.findViewById(R.id.recycler_message_messages);
+        logoutLayout = (RelativeLayout) rootView3.findViewById(R.id.relative_message_logout);
+        loadingView = rootView3.findViewById(R.id.loding);
+        refreshLayout = (SmartRefreshLayout) rootView3.findViewById(R.id.smart_message_refresh);
+        layoutManager = new LinearLayoutManager(activity);
+        messageRecycler.setLayoutManager(layoutManager);
+        messageRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dpToPx(activity, 10)));
+        loginButton = (TextView) rootView3.findViewById(R.id.tv_message_login);
+        initListeners();
+        EventBus.getDefault().register(this);
+        return rootView3;
+    }
+
+    private void initListeners() {
+        loginButton.setOnClickListener(this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+    }
+
+    @Override
+    public void initData() {
+        if (UserSession.isLoggedIn()) {
+            logoutLayout.setVisibility(View.GONE);
+
+            messageRecycler.setVisibility(View.VISIBLE);
+            refreshLayout.setVisibility(View.VISIBLE);
+            loadMessages();
+        } else {
+            loadingView.setVisibility(View.GONE);
+            logoutLayout.setVisibility(View.VISIBLE);
+
+            messageRecycler.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.GONE);
+        }
+        LogUtils2.log("MESSAGEFragment"+getUserVisibleHint());
+    }
+
+    private void loadMessages() {
+        int userId = UserSession.getUserId();
+        String token = UserSession.getToken();
+        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ServerUrls.PUSH_LIST_URL)
+                .tag(this))
+                .params("userId", userId))
+                .params("token", token))
+                .params("pageNum", pageNum)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        onCacheSuccess(response);
+                    }
+
+                    @Override
+                    public void onCacheSuccess(Response<String> response) {
+                        super.onCacheSuccess(response);
+                        loadingView.setVisibility(View.GONE);
+
+                        if (pageNum == 1)
+                            refreshLayout.l();
+                        else
+                            refreshLayout.m();
+                        Type type2 = new TypeToken<BaseResponseData<MessageListInfo>>() {
+                        }.getType();
+                        BaseResponseData<MessageListInfo> messageListBaseResponseData = JsonUtils.parseResponse(response.body(), type2);
+                        if (null != messageListBaseResponseData) {
+                            if (messageListBaseResponseData.isSuccess()) {
+                                MessageListInfo messageListInfo = messageListBaseResponseData.getModel();
+
+                                if (null == messageListInfo) {
+                                    return;
+                                }
+
+                                pageNum = messageListInfo.getPageNum();
+                                refreshLayout.a(messageListInfo.isHasNextPage());
+
+                                List<MessageInfo> mesageList = messageListInfo.getList();
+                                if (messageAdapter == null) {
+                                    messageAdapter = new MessageListAdapter(activity);
+                                    messageRecycler.setAdapter(messageAdapter);
+                                    messageAdapter.setItems(mesageList);
+                                } else {
+                                    if (pageNum == 1) {
+                                        messageAdapter.setItems(mesageList);
+                                    } else {
+                                        messageAdapter.addItems(mesageList);
+                                    }
+                                }
+                            } else {
+                                ToastUtils.showShort(messageListBaseResponseData.getMessage());
+                                UiHelper.showForceLogoutDialog(messageListBaseResponseData.getMessage(), activity);
+                            }
+                        }
+                        LogUtils2.log(response.body());
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        loadingView.setVisibility(View.GONE);
+                    }
+                });
+    }
+
+    @Override
+    protected void onInvisible() {
+        super.onInvisible();
+        firstLoad = true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_message_login:
+                startActivity(new Intent(activity, LoginActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBaseEvent(BaseWrapper wrapper) {
+        if (wrapper instanceof ListWrapper)
+            initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        //统计每个页面加载时间
+        MobclickAgent.onPageStart("MESSAGE_FRAGMENT");
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("MESSAGE_FRAGMENT");
+    }
+
+    // load next page
+    @Override
+    public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+        pageNum++;
+        loadMessages();
+    }
+
+    // refresh from first page
+    @Override
+    public void b(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+        pageNum = 1;
+        loadMessages();
+    }
+}
