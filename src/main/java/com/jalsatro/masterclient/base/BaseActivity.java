@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalsatro.masterclient.R;
 import com.jaeger.library.StatusBarUtil;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 /**
@@ -45,7 +46,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     }
 
     protected void initStatusBar() {
-        StatusBarUtil.b(this, getResources().getColor(R.color.color55b0ff));
+        StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.color55b0ff));
     }
 
     @Override
@@ -125,8 +126,20 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     public abstract void initContent();
 
     public void setTitleText(CharSequence title) {
+        setTitle(title);
+    }
+
+    /**
+     * Activity.setTitle/setTitleColor (and setTitleText/setTitleTextColor) end here: show them in tv_title.
+     */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
         if (titleText != null) {
             titleText.setText(title);
+            if (color != 0) {
+                titleText.setTextColor(color);
+            }
         }
     }
 
@@ -182,10 +195,8 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     }
 
     public void setTitleTextColor(int colorRes) {
-        if (titleText != null) {
-            // Here the argument is applied as a color value, not a resource id.
-            titleText.setTextColor(colorRes);
-        }
+        // Here the argument is applied as a color value, not a resource id.
+        setTitleColor(colorRes);
     }
 
 
@@ -208,15 +219,15 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         super.onResume();
         // Both calls take the trimmed title text, so set the title before the page resumes.
         // titleText must exist, which onCreate ensures.
-        com.umeng.a.c.a(titleText.getText().toString().trim());
-        com.umeng.a.c.b(this);
+        MobclickAgent.onPageStart(titleText.getText().toString().trim());
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c.b(titleText.getText().toString().trim());
-        com.umeng.a.c.a(this);
+        MobclickAgent.onPageEnd(titleText.getText().toString().trim());
+        MobclickAgent.onPause(this);
     }
 
     public interface RightIconClickListener {

@@ -10,7 +10,7 @@ import com.jalsatro.masterclient.utils.UiHelper;
 public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             UiHelper.dismissLoading();
         }
     }

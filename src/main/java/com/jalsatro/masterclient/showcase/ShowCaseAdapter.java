@@ -56,7 +56,7 @@ public class ShowCaseAdapter extends BaseListAdapter<ShowCaseInfo.CasePicInfo> {
             PicViewHolder viewHolder = (PicViewHolder) holder;
             ShowCaseInfo.CasePicInfo info = items.get(position);
             // The image URL is the server prefix plus the item's relative path.
-            Glide.with(context).load(ServerUrls.WORKER_CASE_IMG_URL + info.getPicUrl()).b(R.drawable.login_icon).into(viewHolder.image);
+            Glide.with(context).load(ServerUrls.WORKER_CASE_IMG_URL + info.getPicUrl()).placeholder(R.drawable.login_icon).into(viewHolder.image);
             // The whole row is the click target, and the position is fixed when bound.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.orhanobut.dialogplus.k;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -99,7 +99,7 @@ public class BankcardListAdapter extends BaseListAdapter<BankcardListInfo.BankCa
                     @Override
                     public void onClick(View v) {
                         DialogPlus.newDialog(context).
-                                a(false)
+                                setCancelable(false)
                                 .setContentHolder(new ViewHolder(R.layout.dialog_bankcard_disablebankcard))
                                 .setOnClickListener(new OnClickListener() {
                                     @Override
@@ -107,25 +107,25 @@ public class BankcardListAdapter extends BaseListAdapter<BankcardListInfo.BankCa
                                         switch (view.getId()) {
                                             case R.id.tv_bankcard_disable:
                                                 disabled = true;
-                                                dialog.c();
+                                                dialog.dismiss();
                                                 break;
                                             case R.id.tv_bankcard_cancelDisable:
                                                 disabled = false;
-                                                dialog.c();
+                                                dialog.dismiss();
                                                 break;
                                         }
                                     }
-                                }).c(Gravity.BOTTOM)
-                                .d(R.anim.dialog_hide_anim)
-                                .a(new k() {
+                                }).setGravity(Gravity.BOTTOM)
+                                .setOutAnimation(R.anim.dialog_hide_anim)
+                                .setOnDismissListener(new OnDismissListener() {
                                     @Override
-                                    public void a(DialogPlus dialog) {
+                                    public void onDismiss(DialogPlus dialog) {
                                         if (disabled) {
                                             showPasswordDialog(bankCard);
                                         }
                                     }
-                                }).a()
-                                .a();
+                                }).create()
+                                .show();
                     }
                 });
                 String cardType = bankCard.getCardType();
@@ -152,7 +152,7 @@ public class BankcardListAdapter extends BaseListAdapter<BankcardListInfo.BankCa
         //密码输入完成后提交解绑银行卡请求
         passwordEdit.setSecurityEditCompileListener(new OnPasswordCompleteListener() {
             @Override
-            public void onComplete(String password) {
+            public void onPasswordComplete(String password) {
                 requestDisableBankcard(password, bankCard);
             }
         });
@@ -207,7 +207,7 @@ public class BankcardListAdapter extends BaseListAdapter<BankcardListInfo.BankCa
         int userId = UserSession.getUserId();
         int bankcardId = bankCard.getId();
         String token = UserSession.getToken();
-        String moneyPwd = EncryptUtils.encryptMD5ToString(password, "YOUR_MONEY_PWD_SALT");
+        String moneyPwd = EncryptUtils.encryptMD5ToString(password, "MD5_SALT_PLACEHOLDER");
         if (userId != 0 && bankcardId != 0 && (!TextUtils.isEmpty(moneyPwd))) {
             PostRequest<String> request = OkGo.<String>post(ServerUrls.UN_BUNDLING_URL);
             request.params("userId", userId);

@@ -82,7 +82,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageInfo> {
                         ActivityUtils.startActivity(intent);
                     } else if ("您有一条退款订单需要处理！".equals(message.getTitle())) {
                         Intent intent = new Intent(context, RefundActivity.class);
-                        intent.putExtra("mission", items.get(position).getId());
+                        intent.putExtra("mission", Integer.valueOf(message.getUrl()));
                         intent.putExtra("refund", 1);
                         ActivityUtils.startActivity(intent);
                     } else {

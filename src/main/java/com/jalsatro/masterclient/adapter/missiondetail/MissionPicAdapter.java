@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.jalsatro.masterclient.R;
 import com.jalsatro.masterclient.base.BaseListAdapter;
+import com.jalsatro.masterclient.base.EmptyViewHolder;
 import com.jalsatro.masterclient.global.ServerUrls;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class MissionPicAdapter extends BaseListAdapter<String> {
             View itemView = View.inflate(activity, R.layout.item_missiondetail_pic, null);
             holder = new PicViewHolder(itemView);
         }
-        return holder;
+        return holder != null ? holder : new EmptyViewHolder(new View(activity));
     }
 
     @Override

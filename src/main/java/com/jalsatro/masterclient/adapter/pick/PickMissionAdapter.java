@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.jalsatro.masterclient.R;
 import com.jalsatro.masterclient.base.BaseListAdapter;
 import com.jalsatro.masterclient.base.EmptyViewHolder;
@@ -75,7 +75,7 @@ public class PickMissionAdapter extends BaseListAdapter<PickMissionInfo> {
             else{
                 pic = ServerUrls.WORKER_HEAD_IMG_URL+pickInfo.getUserPic();
             }
-            e_2.b(context).a(pic).a(new g[]{new CircleCropTransformation(context)}).b(R.drawable.login_icon).a(viewHolder.customerImage);
+            Glide.with(context).load(pic).bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).placeholder(R.drawable.login_icon).into(viewHolder.customerImage);
             viewHolder.location.setText("施工地区："+pickInfo.getAddress());
             // 详情入口
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

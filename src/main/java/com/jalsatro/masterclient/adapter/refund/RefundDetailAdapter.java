@@ -6,10 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.jalsatro.masterclient.R;
 import com.jalsatro.masterclient.base.BaseListAdapter;
+import com.jalsatro.masterclient.base.EmptyViewHolder;
 import com.jalsatro.masterclient.holder.RefundDetailViewHolder;
 import com.jalsatro.masterclient.global.ServerUrls;
 import com.jalsatro.masterclient.global.UserSession;
@@ -49,6 +50,7 @@ public class RefundDetailAdapter extends BaseListAdapter<RefoundItemInfo> {
                 holder = new RefundDetailViewHolder(itemView);
                 break;
             default:
+                holder = new EmptyViewHolder(new View(parent.getContext()));
                 break;
         }
         return holder;
@@ -84,8 +86,8 @@ public class RefundDetailAdapter extends BaseListAdapter<RefoundItemInfo> {
                 } else if (itemInfo.getUserType() == 2) {
                     iconUrlZero = ServerUrls.WORKER_HEAD_IMG_URL + refund.getUserPic();
                 }
-                e_2.b(context).a(iconUrlZero).a(new g[]{new CircleCropTransformation(context)}).
-                        b(R.drawable.login_icon).a(viewHolder.head);
+                Glide.with(context).load(iconUrlZero).bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).
+                        placeholder(R.drawable.login_icon).into(viewHolder.head);
                 break;
             case 1:
                 String reason = itemInfo.getReason();
@@ -100,42 +102,42 @@ public class RefundDetailAdapter extends BaseListAdapter<RefoundItemInfo> {
                 } else if (itemInfo.getUserType() == 2) {
                     iconUrlone = ServerUrls.WORKER_HEAD_IMG_URL + refund.getUserPic();
                 }
-                e_2.b(context).a(iconUrlone).a(new g[]{new CircleCropTransformation(context)}).
-                        b(R.drawable.login_icon).a(viewHolder.head);
+                Glide.with(context).load(iconUrlone).bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).
+                        placeholder(R.drawable.login_icon).into(viewHolder.head);
                 break;
             case 2:
-                e_2.b(context).a(ServerUrls.WORKER_HEAD_IMG_URL + userPic).b(R.drawable.login_icon).
-                        a(new g[]{new CircleCropTransformation(context)}).a(viewHolder.head);
+                Glide.with(context).load(ServerUrls.WORKER_HEAD_IMG_URL + userPic).placeholder(R.drawable.login_icon).
+                        bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).into(viewHolder.head);
                 viewHolder.title.setText(shopName == null ? "" : shopName);
                 viewHolder.statusText.setText(remarkTexts[status]);
                 break;
             case 3:
-                e_2.b(context).a(ServerUrls.WORKER_HEAD_IMG_URL + userPic).b(R.drawable.login_icon).
-                        a(new g[]{new CircleCropTransformation(context)}).a(viewHolder.head);
+                Glide.with(context).load(ServerUrls.WORKER_HEAD_IMG_URL + userPic).placeholder(R.drawable.login_icon).
+                        bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).into(viewHolder.head);
                 viewHolder.title.setText(shopName == null ? "" : shopName);
                 viewHolder.statusText.setText(remarkTexts[status]);
                 break;
             case 4:
-                e_2.b(context).a(ServerUrls.WORKER_HEAD_IMG_URL + userPic).b(R.drawable.login_icon).
-                        a(new g[]{new CircleCropTransformation(context)}).a(viewHolder.head);
+                Glide.with(context).load(ServerUrls.WORKER_HEAD_IMG_URL + userPic).placeholder(R.drawable.login_icon).
+                        bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).into(viewHolder.head);
                 viewHolder.title.setText(shopName == null ? "" : shopName);
                 viewHolder.statusText.setText(remarkTexts[status]);
                 break;
             case 5:
-                e_2.b(context).a("").b(R.drawable.login_icon).
-                        a(new g[]{new CircleCropTransformation(context)}).a(viewHolder.head);
+                Glide.with(context).load("").placeholder(R.drawable.login_icon).
+                        bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).into(viewHolder.head);
                 viewHolder.title.setText("系统通知");
                 viewHolder.statusText.setText(remarkTexts[status]);
                 break;
             case 6:
-                e_2.b(context).a("").b(R.drawable.login_icon).
-                        a(new g[]{new CircleCropTransformation(context)}).a(viewHolder.head);
+                Glide.with(context).load("").placeholder(R.drawable.login_icon).
+                        bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).into(viewHolder.head);
                 viewHolder.title.setText("系统通知");
                 viewHolder.statusText.setText(remarkTexts[status]);
                 break;
             case 7:
-                e_2.b(context).a("").b(R.drawable.login_icon).
-                        a(new g[]{new CircleCropTransformation(context)}).a(viewHolder.head);
+                Glide.with(context).load("").placeholder(R.drawable.login_icon).
+                        bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).into(viewHolder.head);
                 viewHolder.title.setText("系统通知");
                 viewHolder.statusText.setText(remarkTexts[status]);
                 break;

@@ -25,8 +25,9 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.orhanobut.dialogplus.j;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.reflect.Type;
 
@@ -119,20 +120,20 @@ public class AddBankcardActivity extends BaseActivity implements View.OnClickLis
      * 显示绑卡成功对话框
      */
     private void showSuccessDialog() {
-        com.orhanobut.dialogplus.a dialog = com.orhanobut.dialogplus.a.a(this)
-                .a(new p(R.layout.dialog_addbankcard_testsuccess))
-                .a(new j() {
+        DialogPlus dialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_addbankcard_testsuccess))
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         // Only the confirm view closes the dialog and finishes this screen.
                         if (view.getId() == R.id.tv_addbankcard_success) {
-                            dialog.c();
+                            dialog.dismiss();
                             AddBankcardActivity.this.finish();
                         }
                     }
                 })
-                .c(Gravity.CENTER).a(false).a();
-        dialog.a();
+                .setGravity(Gravity.CENTER).setCancelable(false).create();
+        dialog.show();
     }
 
     /**
@@ -227,7 +228,7 @@ public class AddBankcardActivity extends BaseActivity implements View.OnClickLis
                         phoneNumLayout.setVisibility(View.VISIBLE);
                         // Advances to stepPhoneInput. The button now reads 确认 and the next click
                         // submits the bind request.
-                        step += 1;
+                        step = stepPhoneInput;
                     } else {
                         ToastUtils.showShort("您输入的卡号不正确或不支持所属银行，请重新输入");
                     }

@@ -26,7 +26,9 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -35,7 +37,7 @@ import java.util.List;
  * 收支明细
  */
 
-public class BalanceDetailActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a, c {
+public class BalanceDetailActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -60,6 +62,7 @@ public class BalanceDetailActivity extends BaseActivity implements com.scwang.sm
 
     @Override
     protected void onPostStart() {
+        pageNum = 1;
         loadDetails();
     }
 
@@ -69,12 +72,12 @@ public class BalanceDetailActivity extends BaseActivity implements com.scwang.sm
         loadingView = findViewById(R.id.loding);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dpToPx(this, 1.0F)));
+        recyclerView.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(this, 1.0F)));
     }
 
     private void initRefresh(){
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
-        refreshLayout.a((c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     private void loadDetails() {
@@ -106,9 +109,9 @@ public class BalanceDetailActivity extends BaseActivity implements com.scwang.sm
                 // This checks pageNum before the response overwrites it: page 1 took the first
                 // branch, later pages the second.
                 if (pageNum == 1) {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }else{
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                 }
                 Type type = new TypeToken<BaseResponseData<BalanceListInfo>>() {
                 }.getType();
@@ -122,7 +125,7 @@ public class BalanceDetailActivity extends BaseActivity implements com.scwang.sm
                             // increment continues from it, e.g. server returns 3 and the next
                             // request asks for 4.
                             pageNum = model.getPageNum();
-                            refreshLayout.a(model.isHasNextPage());
+                            refreshLayout.setEnableLoadmore(model.isHasNextPage());
                             List<BalanceInfo> list = model.getList();
                             // The first response creates the adapter and sets its data whatever
                             // the page. After that, page 1 replaces the data and later pages
@@ -130,12 +133,12 @@ public class BalanceDetailActivity extends BaseActivity implements com.scwang.sm
                             if (adapter == null) {
                                 adapter = new BalanceAdapter(BalanceDetailActivity.this);
                                 recyclerView.setAdapter(adapter);
-                                adapter.setData(list);
+                                adapter.setItems(list);
                             } else {
                                 if (pageNum == 1) {
-                                    adapter.setData(list);
+                                    adapter.setItems(list);
                                 } else {
-                                    adapter.addData(list);
+                                    adapter.addItems(list);
                                 }
                             }
                         }
@@ -165,18 +168,18 @@ public class BalanceDetailActivity extends BaseActivity implements com.scwang.sm
 
     @Override
     protected void initStatusBar() {
-        com.jaeger.library.a.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // Requests the page after the last one loaded, e.g. 2 after the first page.
         pageNum ++ ;
         loadDetails();
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Restarts from the first page so the response replaces the whole list.
         pageNum = 1;
         loadDetails();

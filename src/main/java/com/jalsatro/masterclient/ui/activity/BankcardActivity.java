@@ -71,13 +71,13 @@ public class BankcardActivity extends BaseActivity implements OnRetryListener, O
     private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_bankcard_bankcards);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dpToPx(this, 5.0F)));
+        recyclerView.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(this, 5.0F)));
         recyclerView.setLayoutManager(layoutManager);
     }
 
     @Override
     protected void initStatusBar() {
-        com.jaeger.library.a.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class BankcardActivity extends BaseActivity implements OnRetryListener, O
                             adapter.setItemClickListener(BankcardActivity.this);
                             recyclerView.setAdapter(adapter);
                         }else{
-                            adapter.setData(bankCards);
+                            adapter.setItems(bankCards);
                         }
                     } else {
                         UiHelper.showForceLogoutDialog(responseData.getMessage(),BankcardActivity.this);

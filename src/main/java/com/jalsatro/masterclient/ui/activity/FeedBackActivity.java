@@ -57,7 +57,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
 
@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void submitFeedback(String feedback) {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             UiHelper.showNetErrorDialog(this);
         } else {
             int userId = UserSession.getUserId();

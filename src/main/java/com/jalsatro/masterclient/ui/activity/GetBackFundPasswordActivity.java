@@ -122,7 +122,7 @@ public class GetBackFundPasswordActivity extends BaseActivity implements View.On
         switch (v.getId()) {
             case R.id.tv_getbackfundpassword_getCode:
 
-                if (!NetworkUtils.isNetworkConnected(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     UiHelper.showNetErrorDialog(this);
                 } else {
                     sendVerifyCode();
@@ -136,7 +136,7 @@ public class GetBackFundPasswordActivity extends BaseActivity implements View.On
 
                 boolean isCodeCorrect = UiHelper.checkVerifyCode(cellCode);
                 if (isCodeCorrect) {
-                    if (!NetworkUtils.isNetworkConnected(this)) {
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
                         UiHelper.showNetErrorDialog(this);
 
                     } else {
@@ -237,7 +237,7 @@ public class GetBackFundPasswordActivity extends BaseActivity implements View.On
     private void setFundPassword(String password) {
 
 
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             UiHelper.showNetErrorDialog(this);
         } else {
 

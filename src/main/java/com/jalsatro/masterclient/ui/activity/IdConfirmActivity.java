@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.iwf.photopicker.a_2;
-import me.iwf.photopicker.b_2;
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 /**
  * 实名认证Activity
@@ -131,20 +131,20 @@ public class IdConfirmActivity extends BaseActivity implements View.OnClickListe
     // no photo yet for this side: open the picker (233), otherwise preview the chosen one (110)
     private void choosePhoto() {
         if (TextUtils.isEmpty(photoPaths.get(currentSide))) {
-            a_2.a()
-                    .a(1)
-                    .b(true)
-                    .a(true)
-                    .c(true)
-                    .a(this, 233);
+            PhotoPicker.builder()
+                    .setPhotoCount(1)
+                    .setShowCamera(true)
+                    .setShowGif(true)
+                    .setPreviewEnabled(true)
+                    .start(this, 233);
         } else {
             selectedPhotos.clear();
             selectedPhotos.add(photoPaths.get(currentSide));
-            b_2.a()
-                    .a(selectedPhotos)
-                    .a(0)
-                    .a(true)
-                    .a(this, 110);
+            PhotoPreview.builder()
+                    .setPhotos(selectedPhotos)
+                    .setCurrentItem(0)
+                    .setShowDeleteButton(true)
+                    .start(this, 110);
         }
     }
 
@@ -208,8 +208,8 @@ public class IdConfirmActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 // Compressed twice: first from the path, then the resulting file again.
-                File compressedFile = ImageCompressor.compressImage(imagePath);
-                compressedFile = ImageCompressor.compressImage(compressedFile);
+                File compressedFile = ImageCompressor.compress(imagePath);
+                compressedFile = ImageCompressor.compress(compressedFile.getPath());
                 LogUtils2.log(compressedFile.length() + "压缩后");
 
                 final File finalCompressedFile = compressedFile;

@@ -89,10 +89,10 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
         quitButton.setOnClickListener(this);
 
         payDialogBuilder = DialogPlus.newDialog(this)
-                .a(false)
-                .b(R.drawable.shape_dialog_mission_changeprice)
-                .c(Gravity.CENTER)
-                .f(DensityUtils.dp2px(this, 270f));
+                .setCancelable(false)
+                .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DensityUtils.dp2px(this, 270f));
         payDialogView = View.inflate(this, R.layout.dialog_mission_cancelmission, null);
         ((TextView) (payDialogView.findViewById(R.id.et_title))).setText("");
         ((TextView) (payDialogView.findViewById(R.id.et_editPrice))).setText("确定以订单扣点方式加入保障师傅吗");
@@ -115,17 +115,17 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 submitJoinRequest();
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
                 })
                 .create();
-        payDialog.a();
+        payDialog.show();
     }
 
     @Override

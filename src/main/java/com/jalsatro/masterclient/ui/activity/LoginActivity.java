@@ -27,7 +27,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, 0, titleLayout2);
+        StatusBarUtil.setTranslucentForImageView(this, 0, titleLayout2);
     }
 
     private void initTitleBar() {
@@ -147,9 +147,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         if (responseData != null) {
                             if (responseData.isSuccess()) {
                                 JPushInterface.setAlias(LoginActivity.this, 0, UiHelper.getDeviceId());
-                                c.c(String.valueOf(((LoginUserInfo)responseData.getModel()).getUserId()));
+                                MobclickAgent.onProfileSignIn(String.valueOf(((LoginUserInfo)responseData.getModel()).getUserId()));
                                 UserSession.setLoggedIn(true, (LoginUserInfo) responseData.getModel()); // 保存登录状态和用户信息
-                                EventBus.getDefault().d(new ListWrapper());
+                                EventBus.getDefault().post(new ListWrapper());
                                 LoginActivity.this.finish();
                             } else {
                                 ToastUtils.showShort(responseData.getMessage());

@@ -80,13 +80,13 @@ public class MainActivity extends BaseActivity {
 
         initViews();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         ToastUtils.setBgColor(0xBB000000);
     }
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.b(this, 30, null);
+        StatusBarUtil.setTranslucentForImageViewInFragment(this, 30, null);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.print(response.body());
+                LogUtils2.log(response.body());
                 // Network results are routed through the cache-success path, so cached and fresh
                 // responses fill ProfessionCache in the same way.
                 onCacheSuccess(response);
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 // The raw body is logged whether or not parsing succeeded or the dialog was shown.
-                LogUtils2.print(response.body());
+                LogUtils2.log(response.body());
             }
         });
     }
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
                                 .withListener(new MultiplePermissionsListener() {
                                     @Override
                                     public void onPermissionsChecked(MultiplePermissionsReport response) {
-                                        if (response.c()) {
+                                        if (response.areAllPermissionsGranted()) {
                                             Intent intent = new Intent(MainActivity.this, DownloadService.class);
                                             intent.putExtra("downloadUrl", url);
                                             startService(intent);
@@ -305,12 +305,12 @@ public class MainActivity extends BaseActivity {
                                     @Override
                                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permission,
                                                                                    PermissionToken token) {
-                                        token.a();
+                                        token.continuePermissionRequest();
                                     }
                                 })
-                                .a();
+                                .check();
 
-                        dialog.c();
+                        dialog.dismiss();
                         break;
                 }
             }
@@ -319,13 +319,13 @@ public class MainActivity extends BaseActivity {
         DialogPlus dialog = DialogPlus
                 .newDialog(MainActivity.this)
                 .setContentHolder(new ViewHolder(R.layout.dialog_version_force))
-                .c(17)
-                .f(DensityUtils.dp2px(MainActivity.this, 270.0F))
-                .a(!isForce)
+                .setGravity(17)
+                .setContentWidth(DensityUtils.dp2px(MainActivity.this, 270.0F))
+                .setCancelable(!isForce)
                 .setOnClickListener(clickListener)
-                .a();
+                .create();
 
-        dialog.a();
+        dialog.show();
     }
 
     /**
@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         // Clearing the cache makes the next onPostStart fetch the profession list again.
         ProfessionCache.setProfessions(null);
+        EventBus.getDefault().unregister(this);
         android.os.Process.killProcess(android.os.Process.myPid());
-        EventBus.a().b(this);
     }
 
     private class FragmentAdapter extends FragmentPagerAdapter {

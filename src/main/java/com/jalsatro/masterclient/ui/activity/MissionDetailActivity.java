@@ -33,13 +33,20 @@ import com.jalsatro.masterclient.utils.LogUtils2;
 import com.jalsatro.masterclient.utils.NetworkUtils;
 import com.jalsatro.masterclient.utils.UiHelper;
 import com.google.gson.reflect.TypeToken;
-import com.karumi.dexter.l;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -59,10 +66,10 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
      */
     private int missionId, missionStatus, missionSource;
     private String customerTel, shopTel;
-    private com.orhanobut.dialogplus.b dialogBuilder;
-    private com.orhanobut.dialogplus.a acceptDialog, arriveDialog;
-    private com.orhanobut.dialogplus.a cancelDialog, bargainDialog, priceDialog;
-    private com.orhanobut.dialogplus.a startConstructionDialog, confirmCompleteDialog;
+    private DialogPlusBuilder dialogBuilder;
+    private DialogPlus acceptDialog, arriveDialog;
+    private DialogPlus cancelDialog, bargainDialog, priceDialog;
+    private DialogPlus startConstructionDialog, confirmCompleteDialog;
     private MissionInfo missionInfo;
     private View priceDialogView;
     private EditText priceEditText;
@@ -90,7 +97,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_missiondetail);
-        // 0 is the default when the extra is missing, and loadData treats 0 as no mission to load.
+        // 0 is the default when the extra is missing, and onPostStart treats 0 as no mission to load.
         missionId = getIntent().getIntExtra("mission", 0);
         initViews();
         bindClickListeners();
@@ -128,18 +135,18 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
         photoAdapter = new MissionPicAdapter(this);
 
         // Set up once here and reused by every show...Dialog method on this screen.
-        dialogBuilder = com.orhanobut.dialogplus.a.a(MissionDetailActivity.this)
-                .a(false)
-                .b(R.drawable.shape_dialog_mission_changeprice)
-                .c(17)
-                .f(DensityUtils.dp2px(this, 270));
+        dialogBuilder = DialogPlus.newDialog(MissionDetailActivity.this)
+                .setCancelable(false)
+                .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
+                .setGravity(17)
+                .setContentWidth(DensityUtils.dp2px(this, 270));
     }
 
     @Override
-    protected void loadData() {
+    protected void onPostStart() {
         // With missionId 0 no request is made, and the views keep their layout defaults.
         if (missionId != 0) {
-            if (!NetworkUtils.isNetworkConnected(MissionDetailActivity.this)) {
+            if (!NetworkUtils.isNetworkAvailable(MissionDetailActivity.this)) {
                 UiHelper.showNetErrorDialog(MissionDetailActivity.this);
             } else {
                 loadMissionDetail();
@@ -266,7 +273,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                             // when there is at least one URL.
                                             String[] urlArray = photoUrls.split(",");
                                             List<String> urlList = Arrays.asList(urlArray);
-                                            photoAdapter.setDataList(urlList);
+                                            photoAdapter.setItems(urlList);
                                             photosRecycler.setAdapter(photoAdapter);
                                         }
                                     }
@@ -392,7 +399,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initTitleBar() {
+    public void initContent() {
         setLeftIconVisible(true);
         setTitle("任务详情");
         setTitleColor(getResources().getColor(R.color.color333333));
@@ -401,7 +408,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initStatusBar() {
-        com.jaeger.library.a.a(MissionDetailActivity.this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(MissionDetailActivity.this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
@@ -411,11 +418,11 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                 // ACTION_CALL dials without asking the user and needs CALL_PHONE granted at run
                 // time. That is why the call is started from inside a permission request rather
                 // than directly.
-                com.karumi.dexter.b.a(MissionDetailActivity.this)
-                        .a(Manifest.permission.CALL_PHONE)
-                        .a(new com.karumi.dexter.a.b.a() {
+                Dexter.withActivity(MissionDetailActivity.this)
+                        .withPermission(Manifest.permission.CALL_PHONE)
+                        .withListener(new PermissionListener() {
                             @Override
-                            public void a(com.karumi.dexter.a.d response) {
+                            public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_CALL);
                                 // customerTel is the value from the last successful load, so it
@@ -426,22 +433,22 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.c response) {
+                            public void onPermissionDenied(PermissionDeniedResponse response) {
                                 ToastUtils.showShort("无拨打电话权限");
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.e permission, l token) {
-                                token.a();
+                            public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                                token.continuePermissionRequest();
                             }
-                        }).a();
+                        }).check();
                 break;
             case R.id.tv_missiondetail_callOrderPerson:
-                com.karumi.dexter.b.a(MissionDetailActivity.this)
-                        .a(Manifest.permission.CALL_PHONE)
-                        .a(new com.karumi.dexter.a.b.a() {
+                Dexter.withActivity(MissionDetailActivity.this)
+                        .withPermission(Manifest.permission.CALL_PHONE)
+                        .withListener(new PermissionListener() {
                             @Override
-                            public void a(com.karumi.dexter.a.d response) {
+                            public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_CALL);
                                 // shopTel comes from the order detail's shop data and is set only
@@ -452,15 +459,15 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.c response) {
+                            public void onPermissionDenied(PermissionDeniedResponse response) {
                                 ToastUtils.showShort("无拨打电话权限");
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.e permission, l token) {
-                                token.a();
+                            public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                                token.continuePermissionRequest();
                             }
-                        }).a();
+                        }).check();
                 break;
             case R.id.tv_missiondetail_cancelOrder:
                 showCancelDialog();
@@ -522,35 +529,35 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showConfirmCompleteDialog() {
-        confirmCompleteDialog = dialogBuilder.a(new p(R.layout.dialog_mission_confirmcomplete))
-                .a(new com.orhanobut.dialogplus.j() {
+        confirmCompleteDialog = dialogBuilder.setContentHolder(new ViewHolder(R.layout.dialog_mission_confirmcomplete))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 updateMissionStatus(6, null, null);
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
-        confirmCompleteDialog.a();
+                }).create();
+        confirmCompleteDialog.show();
     }
 
     private void showChangePriceDialog() {
         // priceDialogView and priceEditText are inflated once in initViews and shared with
         // showBargainDialog. A value typed earlier is therefore still in the field when either
         // dialog opens again.
-        priceDialog = dialogBuilder.a(new p(priceDialogView))
-                .a(new com.orhanobut.dialogplus.j() {
+        priceDialog = dialogBuilder.setContentHolder(new ViewHolder(priceDialogView))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirmPrice:
                                 String priceStr = priceEditText.getText().toString().trim();
@@ -563,7 +570,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                     if (Double.valueOf(priceStr) <= 0) {
                                         ToastUtils.showShort("金额不能为0");
                                     } else {
-                                        dialog.c();
+                                        dialog.dismiss();
                                         // Source 0 reaches this from status 3 and sends status 4
                                         // with orderPrice. Source 1 reaches it from the
                                         // apply-better-price button, which is shown only at status
@@ -581,37 +588,37 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                 break;
                         }
                     }
-                }).a();
-        priceDialog.a();
+                }).create();
+        priceDialog.show();
     }
 
     private void showStartConstructionDialog() {
-        startConstructionDialog = dialogBuilder.a(new p(R.layout.dialog_mission_startconstruction))
-                .a(new com.orhanobut.dialogplus.j() {
+        startConstructionDialog = dialogBuilder.setContentHolder(new ViewHolder(R.layout.dialog_mission_startconstruction))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 updateMissionStatus(5, null, null);
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
-        startConstructionDialog.a();
+                }).create();
+        startConstructionDialog.show();
     }
 
     private void showConfirmArriveDialog() {
-        arriveDialog = dialogBuilder.a(new p(R.layout.dialog_mission_confirmarrive))
-                .a(new com.orhanobut.dialogplus.j() {
+        arriveDialog = dialogBuilder.setContentHolder(new ViewHolder(R.layout.dialog_mission_confirmarrive))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 // Arrival moves source 0 to status 3 and source 1 to status 4,
                                 // matching the different status meanings of the two sources.
                                 switch (missionSource) {
@@ -624,42 +631,42 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                 }
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
-        arriveDialog.a();
+                }).create();
+        arriveDialog.show();
     }
 
     private void showAcceptDialog() {
-        acceptDialog = dialogBuilder.a(new p(R.layout.dialog_mission_acceptmission))
-                .a(new com.orhanobut.dialogplus.j() {
+        acceptDialog = dialogBuilder.setContentHolder(new ViewHolder(R.layout.dialog_mission_acceptmission))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 // Accepting sends status 2 for both sources.
                                 updateMissionStatus(2, null, null);
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
-        acceptDialog.a();
+                }).create();
+        acceptDialog.show();
     }
 
     private void showBargainDialog() {
-        bargainDialog = dialogBuilder.a(new p(priceDialogView))
-                .a(new com.orhanobut.dialogplus.j() {
+        bargainDialog = dialogBuilder.setContentHolder(new ViewHolder(priceDialogView))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirmPrice:
                                 String priceStr = priceEditText.getText().toString().trim();
@@ -669,7 +676,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                     if (Double.valueOf(priceStr) <= 0) {
                                         ToastUtils.showShort("金额不能为0");
                                     } else {
-                                        dialog.c();
+                                        dialog.dismiss();
                                         // Only reached from source 0 at status 4, so the request
                                         // carries orderPrice and the status stays 4.
                                         updateMissionStatus(4, priceStr, null);
@@ -678,34 +685,34 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                 break;
                         }
                     }
-                }).a();
-        bargainDialog.a();
+                }).create();
+        bargainDialog.show();
     }
 
     public void showCancelDialog() {
-        cancelDialog = dialogBuilder.a(new p(R.layout.dialog_mission_cancelmission))
-                .a(new com.orhanobut.dialogplus.j() {
+        cancelDialog = dialogBuilder.setContentHolder(new ViewHolder(R.layout.dialog_mission_cancelmission))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 // Cancelling sends status 0 for either source.
                                 updateMissionStatus(0, null, null);
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
-        cancelDialog.a();
+                }).create();
+        cancelDialog.show();
     }
 
     //更新任务状态
     private void updateMissionStatus(int missionStatus, String orderPrice, String hopePrice) {
         // When offline, only the network-error dialog is shown and nothing is sent.
-        if (!NetworkUtils.isNetworkConnected(MissionDetailActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(MissionDetailActivity.this)) {
             UiHelper.showNetErrorDialog(MissionDetailActivity.this);
         } else {
             int userId = UserSession.getUserId();

@@ -80,7 +80,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     private void initViews() {
@@ -91,9 +91,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onPostStart() {
-        // When offline, only the loading UI is shown and no request is made.
+        // When offline, only the network-error dialog is shown and no request is made.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            UiHelper.showLoading(this);
+            UiHelper.showNetErrorDialog(this);
         } else {
             requestAccountInfo();
         }
@@ -188,12 +188,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             public void onClick(DialogPlus dialog, View view) {
                 switch (view.getId()) {
                     case R.id.iv_addBankCard_close:
-                        dialog.c();
+                        dialog.dismiss();
                         break;
                     case R.id.tv_addBankCard_add:
                         // The dialog is closed before the check, so a user without real-name
                         // verification (getIsValidate() != 1) gets only the toast.
-                        dialog.c();
+                        dialog.dismiss();
                         if (UserSession.getIsValidate() != 1) {
                             ToastUtils.showShort("请先实名认证");
                             return;
@@ -209,12 +209,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         DialogPlus
                 .newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.dialog_withdrawal_addbankcard))
-                .b(R.drawable.shape_dialog_mission_changeprice)
-                .a(false)
-                .c(Gravity.CENTER)
-                .f(DensityUtils.dp2px(this, 270.0F))
+                .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
+                .setCancelable(false)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DensityUtils.dp2px(this, 270.0F))
                 .setOnClickListener(clickListener)
-                .a()
-                .a();
+                .create()
+                .show();
     }
 }

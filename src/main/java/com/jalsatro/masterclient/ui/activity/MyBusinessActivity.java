@@ -57,15 +57,15 @@ public class MyBusinessActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
     protected void onPostStart() {
         super.onPostStart();
-        // When offline, only the loading UI is shown and no request is sent.
+        // When offline, only the network-error dialog is shown and no request is sent.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            UiHelper.showLoading(this);
+            UiHelper.showNetErrorDialog(this);
         } else {
             requestBusinessInfo();
         }

@@ -54,7 +54,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     private void initViews() {
@@ -104,28 +104,28 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
                 // Built once and reused, so the configuration below applies only on the first tap.
                 if (cityPicker == null) {
                     cityPicker = new CityPicker.Builder(this)
-                            .c("地址选择")
-                            .a(0xA0000000)
-                            .a("#fafafa")
-                            .b("#019eeb")
-                            .a(0xA0000000)
-                            .g("#019eeb")
-                            .h("#019eeb")
-                            .d("浙江省")
-                            .e("杭州市")
-                            .f("滨江区")
-                            .b(getResources().getColor(R.color.color333333))
-                            .b(true)
+                            .title("地址选择")
+                            .backgroundPop(0xA0000000)
+                            .titleBackgroundColor("#fafafa")
+                            .titleTextColor("#019eeb")
+                            .backgroundPop(0xA0000000)
+                            .confirTextColor("#019eeb")
+                            .cancelTextColor("#019eeb")
+                            .province("浙江省")
+                            .city("杭州市")
+                            .district("滨江区")
+                            .textColor(getResources().getColor(R.color.color333333))
+                            .provinceCyclic(true)
 
-                            .c(false)
-                            .d(false)
-                            .c(7)
-                            .d(10)
-                            .a(false)
-                            .a();
+                            .cityCyclic(false)
+                            .districtCyclic(false)
+                            .visibleItemsCount(7)
+                            .itemPadding(10)
+                            .onlyShowProvinceAndCity(false)
+                            .build();
                 }
 
-                cityPicker.a();
+                cityPicker.show();
                 cityPicker.setOnCityItemClickListener(this);
                 break;
         }

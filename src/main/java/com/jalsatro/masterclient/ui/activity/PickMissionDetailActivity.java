@@ -31,14 +31,20 @@ import com.jalsatro.masterclient.utils.NetworkUtils;
 import com.jalsatro.masterclient.utils.UiHelper;
 import com.jalsatro.masterclient.wrapper.ValueWrapper;
 import com.google.gson.reflect.TypeToken;
-import com.karumi.dexter.a.e;
-import com.karumi.dexter.l;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -81,8 +87,8 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
      * instead of the price dialog.
      */
     private int grabState; // 当前任务的抢单状态
-    private com.orhanobut.dialogplus.b dialogBuilder; // 对话框构造器
-    private com.orhanobut.dialogplus.a cancelDialog, priceDialog; // 取消抢单和报价的对话框
+    private DialogPlusBuilder dialogBuilder; // 对话框构造器
+    private DialogPlus cancelDialog, priceDialog; // 取消抢单和报价的对话框
     private View priceDialogView; // 报价对话框的视图
     private EditText priceEditText; // 报名金额
     /**
@@ -160,7 +166,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
         // 图片列表的布局
         photosRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         // The 5dp gap is converted for the screen density, for example 15px at density 3.
-        photosRecycler.addItemDecoration(new GridSpaceDecoration(DensityUtils.dpToPx(this, 5.0F)));
+        photosRecycler.addItemDecoration(new GridSpaceDecoration(DensityUtils.dp2px(this, 5.0F)));
         // The adapter is attached to the grid only after pictures arrive, in onSuccess.
         photoAdapter = new MissionPicAdapter(this);
 
@@ -169,11 +175,11 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
 
         // This one builder is shared by the cancel and price dialogs, so both get the settings
         // chained here, including the 270dp value converted to pixels.
-        dialogBuilder = com.orhanobut.dialogplus.a.a(this) // 对话框构造器
-                .a(false)
-                .b(R.drawable.shape_dialog_mission_changeprice)
-                .c(Gravity.CENTER)
-                .f(DensityUtils.dpToPx(this, 270.0F));
+        dialogBuilder = DialogPlus.newDialog(this) // 对话框构造器
+                .setCancelable(false)
+                .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DensityUtils.dp2px(this, 270.0F));
     }
 
     @Override
@@ -191,12 +197,12 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                 // ACTION_CALL needs the CALL_PHONE runtime permission, so the intent is started
                 // from inside the permission callback rather than directly; the other callback
                 // shows a toast saying the call permission is missing.
-                com.karumi.dexter.b.a(this)
-                        .a(android.Manifest.permission.CALL_PHONE)
-                        .a(new com.karumi.dexter.a.b.a() {
+                Dexter.withActivity(this)
+                        .withPermission(android.Manifest.permission.CALL_PHONE)
+                        .withListener(new PermissionListener() {
 
                             @Override
-                            public void a(com.karumi.dexter.a.d response) {
+                            public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_CALL);
                                 // shopTel is set only by a successful detail response, and the
@@ -208,15 +214,15 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.c response) {
+                            public void onPermissionDenied(PermissionDeniedResponse response) {
                                 ToastUtils.showShort("无拨打电话权限");
                             }
 
                             @Override
-                            public void a(e request, l token) {
-                                token.a();
+                            public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+                                token.continuePermissionRequest();
                             }
-                        }).a();
+                        }).check();
                 break;
             default:
                 break;
@@ -318,7 +324,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                                         String picList = mission.getDemandPic();
                                         if (!TextUtils.isEmpty(picList)) {
                                             List<String> imgs = Arrays.asList(picList.split(","));
-                                            photoAdapter.setData(imgs);
+                                            photoAdapter.setItems(imgs);
                                             photosRecycler.setAdapter(photoAdapter);
                                         }
                                     }
@@ -347,16 +353,16 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
      */
     public void showCancelDialog() {
         // A new cancel dialog is built from the shared builder on every tap.
-        cancelDialog = dialogBuilder.a(new p(R.layout.dialog_pick_mission_cancel))
-                .a(new com.orhanobut.dialogplus.j() {
+        cancelDialog = dialogBuilder.setContentHolder(new ViewHolder(R.layout.dialog_pick_mission_cancel))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel_pick: // 取消
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirm_pick: // 确定
-                                dialog.c();
+                                dialog.dismiss();
                                 // The cancel request is sent only from the confirm button, never
                                 // from the cancel button.
                                 cancelPick();
@@ -366,25 +372,25 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 })
-                .a();
-        cancelDialog.a();
+                .create();
+        cancelDialog.show();
     }
 
     /**
      * 报价对话框
      */
     private void showPriceDialog() {
-        priceDialog = dialogBuilder.a(new p(priceDialogView))
-                .a(new com.orhanobut.dialogplus.j() {
+        priceDialog = dialogBuilder.setContentHolder(new ViewHolder(priceDialogView))
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel_pick: // 取消
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirmPrice_pick: // 确定
                                 // Empty and non-positive amounts leave the switch with a toast
-                                // before dialog.c() runs, so the dialog stays open for correction.
+                                // before dialog.dismiss() runs, so the dialog stays open for correction.
                                 String priceText = priceEditText.getText().toString().trim();
                                 if (TextUtils.isEmpty(priceText)) { // 价格为空
                                     ToastUtils.showShort("金额不能为空");
@@ -395,7 +401,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                                     ToastUtils.showShort("金额不能为0");
                                     break;
                                 }
-                                dialog.c();
+                                dialog.dismiss();
                                 // The trimmed text is sent as typed, not rebuilt from the parsed
                                 // double, so "80.50" goes to the server as "80.50".
                                 grabMission(priceText);
@@ -405,8 +411,8 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 })
-                .a();
-        priceDialog.a();
+                .create();
+        priceDialog.show();
     }
 
     /**
@@ -504,10 +510,10 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                 if (data != null) {
                     if (data.isSuccess()) {
                         ToastUtils.showShort("抢单成功！");
-                        // Only when count is -1 is a new ValueWrapper handed to
-                        // org.greenrobot.eventbus.c before the screen closes.
+                        // Only when count is -1 is a new ValueWrapper posted to
+                        // EventBus before the screen closes.
                         if (count == -1) {
-                            org.greenrobot.eventbus.c.a().c(new ValueWrapper());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ValueWrapper());
                         }
                         finish();
                     } else {

@@ -29,7 +29,6 @@ import com.bumptech.glide.Glide;
 import com.jalsatro.masterclient.R;
 import com.jalsatro.masterclient.profession.ProfessionAdapter;
 import com.jalsatro.masterclient.base.BaseActivity;
-import com.jalsatro.masterclient.global.MasterClientApplication;
 import com.jalsatro.masterclient.global.ProfessionCache;
 import com.jalsatro.masterclient.global.ServerUrls;
 import com.jalsatro.masterclient.global.UserSession;
@@ -42,7 +41,6 @@ import com.jalsatro.masterclient.utils.ImageCompressor;
 import com.jalsatro.masterclient.utils.JsonUtils;
 import com.jalsatro.masterclient.utils.LocationHelper;
 import com.jalsatro.masterclient.utils.LogUtils2;
-import com.jalsatro.masterclient.utils.ToastHelper;
 import com.jalsatro.masterclient.utils.UiHelper;
 import com.google.gson.reflect.TypeToken;
 import com.jaeger.library.StatusBarUtil;
@@ -152,6 +150,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         userId = getIntent().getIntExtra("userId", 0);
         List<ProfessionInfo> professionInfos = ProfessionCache.getProfessions();
         if (professionInfos != null) {
+            professionList.clear();
             professionList.addAll(professionInfos);
         }
     }
@@ -166,7 +165,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     private void initTitleBar() {
@@ -212,7 +211,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         // Runtime location permission is only requested on API 23 and above; below that, location
         // starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Dexter.withActivity(this).withPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).withListener(this).a();
+            Dexter.withActivity(this).withPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).withListener(this).check();
         } else {
             LocationHelper.getInstance(this).startLocation(locationHandler);
         }
@@ -272,7 +271,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
             professionViews[pendingSlot].setText(selectedProfession.getWorkTypeName());
             refreshCertificateWarn();
 
-            dialog.c();
+            dialog.dismiss();
         }
     }
 
@@ -283,11 +282,11 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         // With no path for this slot, the picker opens (request 233). Otherwise the current photo
         // is previewed (request 110) so it can be replaced or deleted.
         if (TextUtils.isEmpty(certificatePaths.get(currentSlot))) {
-            PhotoPicker.builder().a(1).b(true).a(true).c(true).start(this, 233);
+            PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).start(this, 233);
         } else {
             selectedPhotos.clear();
             selectedPhotos.add(certificatePaths.get(currentSlot));
-            PhotoPreview.builder().setPhotos(selectedPhotos).a(0).a(true).start(this, 110);
+            PhotoPreview.builder().setPhotos(selectedPhotos).setCurrentItem(0).setShowDeleteButton(true).start(this, 110);
         }
     }
 
@@ -296,13 +295,13 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         // The dialog is built once and reused. pendingSlot is set first because the single item
         // listener writes into whatever slot is pending when a row is tapped.
         if (professionDialog != null) {
-            professionDialog.a();
+            professionDialog.show();
         } else {
             professionDialog = DialogPlus
                     .newDialog(this)
                     .setContentHolder(new ListHolder())
-                    .a(true)
-                    .a(R.layout.layout_header_selectprofession)
+                    .setCancelable(true)
+                    .setHeader(R.layout.layout_header_selectprofession)
                     .setAdapter(new ProfessionAdapter(ProfessionActivity.this, professionList))
                     .setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -313,11 +312,11 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     })
-                    .c(Gravity.CENTER)
-                    .f(DensityUtils.dp2px(ProfessionActivity.this, 270))
-                    .e(DensityUtils.dp2px(this, 400))
-                    .a();
-            professionDialog.a();
+                    .setGravity(Gravity.CENTER)
+                    .setContentWidth(DensityUtils.dp2px(ProfessionActivity.this, 270))
+                    .setContentHeight(DensityUtils.dp2px(this, 400))
+                    .create();
+            professionDialog.show();
         }
     }
 
@@ -467,7 +466,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
                 LocationHelper.getInstance(this).stopLocation();
             } else {
                 content = "failed";
-                LogUtils2.logWithTag("MasterList", aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
+                LogUtils2.log("MasterList " + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
             }
 
             Message message = locationHandler.obtainMessage();
@@ -480,7 +479,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport response) {
-        if (response.c()) {
+        if (response.areAllPermissionsGranted()) {
             LocationHelper.getInstance(this).startLocation(locationHandler);
         } else {
             ToastUtils.showShort("定位权限被拒绝，无法定位");
@@ -489,7 +488,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permission, PermissionToken token) {
-        token.a();
+        token.continuePermissionRequest();
     }
 
     @Override
@@ -552,7 +551,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File imgFile = ImageCompressor.compress(ImageCompressor.loadImage(imgPath));
+                File imgFile = ImageCompressor.compress(imgPath);
                 LogUtils2.log(imgFile.length() + "压缩后");
 
                 PostRequest postRequest = OkGo.post(ServerUrls.UPLOAD_VALIDATE_URL).isMultipart(true)
@@ -619,7 +618,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
     private boolean validateSubmission() {
         // Only the main profession is required; slots 1 and 2 are optional.
         if (selectedProfessions.get(0) == null) {
-            ToastHelper.showToast(MasterClientApplication.getAppContext(), "您尚未选择主要工种");
+            ToastUtils.showShort("您尚未选择主要工种");
             return false;
         }
 
@@ -629,7 +628,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         // Only the totals are compared: a chosen photo in any slot counts toward the required
         // number, whether or not its upload succeeded.
         if (uploadedCertificates < certificateRequired) {
-            ToastHelper.showToast(MasterClientApplication.getAppContext(), "您有证书未上传");
+            ToastUtils.showShort("您有证书未上传");
             return false;
         }
 

@@ -125,7 +125,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initTitleBar() {
+    public void initContent() {
         setTitleText("接工设置");
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setTitleBarBackground(R.color.colorfafafa);
@@ -136,7 +136,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     private void initView() {
@@ -170,10 +170,10 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
 
         setRightTextListener(new BaseActivity.RightTextClickListener() {
             @Override
-            public void onRightTextClick() {
+            public void onClick3() {
                 //检查数据的合法性
                 if (validateForm()) {
-                    if (!NetworkUtils.isConnected(ProfessionSettingActivity.this)) {
+                    if (!NetworkUtils.isNetworkAvailable(ProfessionSettingActivity.this)) {
                         UiHelper.showNetErrorDialog(ProfessionSettingActivity.this);
                         return;
                     }
@@ -222,12 +222,12 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
         if (professionDialog != null) {
             professionDialog.show();
         } else {
-            // The adapter holds the same professionList instance that initData fills in place with
+            // The adapter holds the same professionList instance that onPostStart fills in place with
             // clear/addAll.
             professionDialog = DialogPlus.newDialog(this)
                     .setContentHolder(new ListHolder())
-                    .a(true)
-                    .a(R.layout.layout_header_selectprofession)
+                    .setCancelable(true)
+                    .setHeader(R.layout.layout_header_selectprofession)
                     .setAdapter(new ProfessionAdapter(this, professionList))
                     .setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -238,9 +238,9 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     })
-                    .c(android.view.Gravity.CENTER)
-                    .f(DensityUtils.dp2px(ProfessionSettingActivity.this, 270))
-                    .e(DensityUtils.dp2px(ProfessionSettingActivity.this, 400))
+                    .setGravity(android.view.Gravity.CENTER)
+                    .setContentWidth(DensityUtils.dp2px(ProfessionSettingActivity.this, 270))
+                    .setContentHeight(DensityUtils.dp2px(ProfessionSettingActivity.this, 400))
                     .create();
             professionDialog.show();
         }
@@ -341,7 +341,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
                 if (TextUtils.isEmpty(currentImagePath)) {
                     return;
                 }
-                if (!NetworkUtils.isConnected(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     UiHelper.showNetErrorDialog(this);
                     return;
                 }
@@ -354,10 +354,10 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
         //如果没有选择过这张图，就直接进端口
         if (TextUtils.isEmpty(certImagePaths.get(currentCertIndex))) {
             PhotoPicker.builder()
-                    .a(1)
-                    .b(true)
-                    .a(true)
-                    .c(true)
+                    .setPhotoCount(1)
+                    .setShowCamera(true)
+                    .setShowGif(true)
+                    .setPreviewEnabled(true)
                     .start(this, 233);
         } else {
             //如果已经选择过，进预览端口
@@ -432,7 +432,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 //压缩图片再上传
-                File resultFile = ImageCompressor.toFile(ImageCompressor.compress(path));
+                File resultFile = ImageCompressor.compress(path);
                 LogUtils2.log(resultFile.length() + "压缩后");
                 PostRequest post = (PostRequest) OkGo.post(ServerUrls.UPLOAD_VALIDATE_URL).isMultipart(true);
                 post.params("file", resultFile);
@@ -545,7 +545,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initData() {
+    protected void onPostStart() {
         // Fills professionList in place so the dialog adapter and findProfessionInfo see it. With
         // an empty cache the list stays empty and every lookup returns null.
         List<ProfessionInfo> allProfessions = ProfessionCache.getProfessions();
@@ -578,7 +578,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
      */
     private void loadProfessionSetting() {
         // Without a network nothing is loaded and the form stays empty.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             UiHelper.showNetErrorDialog(this);
             return;
         }

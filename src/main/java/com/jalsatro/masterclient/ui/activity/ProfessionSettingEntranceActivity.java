@@ -42,7 +42,7 @@ public class ProfessionSettingEntranceActivity extends BaseActivity implements V
     }
 
     @Override
-    public void initTitleBar() {
+    public void initContent() {
         setTitleText("接工设置");
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setTitleBarBackground(R.color.colorfafafa);
@@ -51,7 +51,7 @@ public class ProfessionSettingEntranceActivity extends BaseActivity implements V
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override

@@ -25,13 +25,13 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.c;
-import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-public class RefoundDetailActivity extends BaseActivity implements c {
+public class RefoundDetailActivity extends BaseActivity implements OnRefreshListener {
    private TextView orderText;
    private RecyclerView recyclerView;
    private SmartRefreshLayout refreshLayout;
@@ -56,8 +56,8 @@ public class RefoundDetailActivity extends BaseActivity implements c {
       recyclerView = (RecyclerView) findViewById(R.id.activity_refund_recycler);
       refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_refund_refresh);
       loadingView = findViewById(R.id.loding);
-      refreshLayout.a(this);
-      refreshLayout.a(false);
+      refreshLayout.setOnRefreshListener(this);
+      refreshLayout.setEnableLoadmore(false);
 
       layoutManager = new LinearLayoutManager(this);
       recyclerView.setLayoutManager(layoutManager);
@@ -66,15 +66,15 @@ public class RefoundDetailActivity extends BaseActivity implements c {
    }
 
    @Override
-   public void initTitle() {
-      setBackVisible(true);
+   public void initContent() {
+      setLeftIconVisible(true);
       setTitleText("退款详情");
       setTitleTextColor(getResources().getColor(R.color.color333333));
-      setTitleBarBackgroundRes(R.color.colorfafafa);
+      setTitleBarBackground(R.color.colorfafafa);
    }
 
    @Override
-   protected void initData() {
+   protected void onPostStart() {
       loadRefundDetail();
    }
 
@@ -89,7 +89,7 @@ public class RefoundDetailActivity extends BaseActivity implements c {
                @Override
                public void onCacheSuccess(Response<String> response) {
                   loadingView.setVisibility(View.GONE);
-                  refreshLayout.l();
+                  refreshLayout.finishRefresh();
                   Type type = new TypeToken<BaseResponseData<RefundInfo>>() {
                   }.getType();
                   BaseResponseData<RefundInfo> data = JsonUtils.parseResponse(response.body(), type);
@@ -110,7 +110,7 @@ public class RefoundDetailActivity extends BaseActivity implements c {
 
                         }
                      } else {
-                        UiHelper.showForceLogoutDialog(data.getMessage(), UMSLEnvelopeBuild.mContext);
+                        UiHelper.showForceLogoutDialog(data.getMessage(), RefoundDetailActivity.this);
                      }
                   }
 
@@ -126,7 +126,7 @@ public class RefoundDetailActivity extends BaseActivity implements c {
                @Override
                public void onError(Response<String> response) {
                   super.onError(response);
-                  refreshLayout.l();
+                  refreshLayout.finishRefresh();
                   loadingView.setVisibility(View.GONE);
                   ToastUtils.showLong("请检查您的网络");
                }
@@ -134,7 +134,7 @@ public class RefoundDetailActivity extends BaseActivity implements c {
    }
 
    @Override
-   public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+   public void onRefresh(RefreshLayout refreshLayout) {
       loadRefundDetail();
    }
 }

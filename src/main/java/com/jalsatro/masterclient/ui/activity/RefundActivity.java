@@ -3,6 +3,7 @@ package com.jalsatro.masterclient.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -32,10 +33,9 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.orhanobut.dialogplus.a;
-import com.orhanobut.dialogplus.b;
-import com.orhanobut.dialogplus.j;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -56,8 +56,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
    private NoScrollRecyclerView photoRecycler;
    private MissionPicAdapter photoAdapter;
    private View refuseView, agreeView;
-   private b agreeDialogBuilder;
-   private a refuseDialog, agreeDialog;
+   private DialogPlusBuilder agreeDialogBuilder;
+   private DialogPlus refuseDialog, agreeDialog;
    private EditText reasonEdit;
 
    @Override
@@ -88,6 +88,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
       refuseBtn = (TextView) findViewById(R.id.refund_refuse_btn);
       detailBtn = (TextView) findViewById(R.id.refund_detail_btn);
       photoRecycler = (NoScrollRecyclerView) findViewById(R.id.refund_photos);
+      photoRecycler.setLayoutManager(new GridLayoutManager(this, 3));
       photoAdapter = new MissionPicAdapter(this);
 
       agreeBtn.setOnClickListener(this);
@@ -122,9 +123,6 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
       TextView refuseTitle = (TextView) refuseView.findViewById(R.id.et_title);
       refuseTitle.setText("拒绝退款");
 
-      InputFilter[] filters = {new PriceInputFilter()};
-      reasonEdit.setFilters(filters);
-
       //同意按钮样式
       agreeView = View.inflate(this, R.layout.dialog_mission_cancelmission, null);
 
@@ -134,28 +132,28 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
       agreeText.setText("点击确定后，同意退款申请");
 
 
-      agreeDialogBuilder = a.a(this).a(false)
-            .b(R.drawable.shape_dialog_mission_changeprice)
-            .c(Gravity.CENTER)
-            .f(DensityUtils.dp2px(this, 270.0F));
+      agreeDialogBuilder = DialogPlus.newDialog(this).setCancelable(false)
+            .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
+            .setGravity(Gravity.CENTER)
+            .setContentWidth(DensityUtils.dp2px(this, 270.0F));
 
 
    }
 
    @Override
-   public void initTitle() {
-      setBackVisible(true);
+   public void initContent() {
+      setLeftIconVisible(true);
       setTitleText("退款/售后");
       setTitleTextColor(getResources().getColor(R.color.color333333));
-      setTitleBarBackgroundRes(R.color.colorfafafa);
+      setTitleBarBackground(R.color.colorfafafa);
    }
 
    @Override
-   protected void initData() {
+   protected void onPostStart() {
       if (missionId != 0)
          //检查网络
-         if (!NetworkUtils.isConnected(this))
-            UiHelper.showNetworkError(this);
+         if (!NetworkUtils.isNetworkAvailable(this))
+            UiHelper.showNetErrorDialog(this);
          else
             loadRefundInfo();
    }
@@ -265,54 +263,54 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
    //同意按钮dialog
    public void showAgreeDialog() {
-      agreeDialog = this.agreeDialogBuilder.a(new p(agreeView)).a(new j() {
+      agreeDialog = this.agreeDialogBuilder.setContentHolder(new ViewHolder(agreeView)).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
          @Override
-         public void a(a dialog, View view) {
+         public void onClick(DialogPlus dialog, View view) {
 
 
             switch (view.getId()) {
 
                case R.id.tv_confirm:
                   //确定同意
-                  dialog.c();
+                  dialog.dismiss();
                   submitAgree();
 
                   break;
                case R.id.tv_cancel:
-                  dialog.c();
+                  dialog.dismiss();
                   break;
             }
 
          }
-      }).a();
+      }).create();
 
-      agreeDialog.a();
+      agreeDialog.show();
 
    }
 
    //拒绝按钮dialog
    private void showRefuseDialog() {
-      refuseDialog = this.agreeDialogBuilder.a(new p(refuseView)).a(new j() {
+      refuseDialog = this.agreeDialogBuilder.setContentHolder(new ViewHolder(refuseView)).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
          @Override
-         public void a(a dialog, View view) {
+         public void onClick(DialogPlus dialog, View view) {
 
             switch (view.getId()) {
 
                case R.id.tv_cancel:
-                  dialog.c();
+                  dialog.dismiss();
                   break;
                case R.id.tv_confirmPrice:
                   String reason = reasonEdit.getText().toString().trim();
-                  dialog.c();
+                  dialog.dismiss();
                   submitRefuse(reason);
 
                   break;
             }
 
          }
-      }).a();
+      }).create();
 
-      refuseDialog.a();
+      refuseDialog.show();
    }
 
    private void submitRefuse(String reason) {

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setTitleText(getResources().getString(R.string.register));
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setLeftIconVisible(true);
-        com.jaeger.library.a.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
 

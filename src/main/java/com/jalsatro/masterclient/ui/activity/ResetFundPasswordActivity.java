@@ -65,7 +65,7 @@ public class ResetFundPasswordActivity extends BaseActivity implements View.OnCl
                     }
                 } else {  //已经输入过原密码
                     if (TextUtils.isEmpty(inputPasswords[0])) { //输入新密码
-                        passwordInput.clearInput();
+                        passwordInput.clearPassword();
                         forgetPwdText.setVisibility(View.GONE);
                         inputPasswords[0] = password;
                         statusText.setText("确认新密码");
@@ -81,7 +81,7 @@ public class ResetFundPasswordActivity extends BaseActivity implements View.OnCl
                             }
                         } else {
                             //两次密码不一致 清除输入
-                            passwordInput.clearInput();
+                            passwordInput.clearPassword();
                             ToastUtils.showShort("两次输入的密码不一致,请重新确认");
                         }
                     }
@@ -101,7 +101,7 @@ public class ResetFundPasswordActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initStatusBar() {
-        com.jaeger.library.a.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ResetFundPasswordActivity extends BaseActivity implements View.OnCl
         //设置新密码
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        String password = EncryptUtils.encryptMD5ToString(fundPassword, "YOUR_PASSWORD_SALT");
+        String password = EncryptUtils.encryptMD5ToString(fundPassword, "MD5_SALT_PLACEHOLDER");
         OkGo.<String>post(ServerUrls.SET_MONEY_PWD_URL)
                 .tag(this)
                 .params("userId", userId)
@@ -154,7 +154,7 @@ public class ResetFundPasswordActivity extends BaseActivity implements View.OnCl
     private void verifyOldFundPassword(String fundPassword) {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        String password = EncryptUtils.encryptMD5ToString(fundPassword, "YOUR_PASSWORD_SALT");
+        String password = EncryptUtils.encryptMD5ToString(fundPassword, "MD5_SALT_PLACEHOLDER");
         OkGo.<String>post(ServerUrls.CHECK_MONEY_PWD_URL)
                 .tag(this)
                 .params("userId", userId)
@@ -187,11 +187,11 @@ public class ResetFundPasswordActivity extends BaseActivity implements View.OnCl
 
     private void updateVerifyStatus() {
         if (oldPasswordVerified) {
-            passwordInput.clearInput();
+            passwordInput.clearPassword();
             statusText.setText("请输入6位数字新密码");
             forgetPwdText.setVisibility(View.GONE);
         } else {
-            passwordInput.clearInput();
+            passwordInput.clearPassword();
             oldPasswordVerified = false;
             statusText.setText("原密码不正确，请重新输入");
             ToastUtils.showShort("原密码不正确，请重新输入");

@@ -14,7 +14,7 @@ import com.jalsatro.masterclient.global.UserSession;
 import com.jalsatro.masterclient.model.BaseResponseData;
 import com.jalsatro.masterclient.model.LoginUserInfo;
 import com.jalsatro.masterclient.utils.JsonUtils;
-import com.jalsatro.masterclient.utils.LogUtils;
+import com.jalsatro.masterclient.utils.LogUtils2;
 import com.jalsatro.masterclient.utils.NetworkUtils;
 import com.jalsatro.masterclient.utils.UiHelper;
 import com.jalsatro.masterclient.wrapper.BaseWrapper;
@@ -80,7 +80,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_safecenter_bankcardManage:
-                if (!UiHelper.isLoggedIn()) {
+                if (UserSession.getIsValidate() != 1) {
                     ToastUtils.showShort("请先实名认证");
                     break;
                 } else {
@@ -136,7 +136,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        LogUtils.logResponse(response.body());
+                        LogUtils2.log(response.body());
                         Type type = new TypeToken<BaseResponseData<LoginUserInfo>>() {
                         }.getType();
                         BaseResponseData<LoginUserInfo> userInfoResponseData = JsonUtils.parseResponse(response.body(), type);

@@ -68,10 +68,10 @@ public class SecurityMasterPaid extends BaseActivity implements View.OnClickList
         // The builder is configured once. Each tap on quit builds a new dialog from it, 270dp wide
         // and centred.
         dialogBuilder = DialogPlus.newDialog(this)
-                .a(false)
-                .b(R.drawable.shape_dialog_mission_changeprice)//设置背景
-                .c(Gravity.CENTER)
-                .f(DensityUtils.dpToPx(this, 270.0F));
+                .setCancelable(false)
+                .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)//设置背景
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DensityUtils.dp2px(this, 270.0F));
     }
 
     // 显示退出保障师傅的确认对话框
@@ -88,18 +88,18 @@ public class SecurityMasterPaid extends BaseActivity implements View.OnClickList
                                // The refund request, with its loading indicator, starts before the
                                // dialog is dismissed.
                                requestRefund();
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             default:
                                 break;
                         }
                     }
                 })
-                .a();
-        dialog.a();
+                .create();
+        dialog.show();
     }
 
     @Override

@@ -38,8 +38,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.iwf.photopicker.a_2;
-import me.iwf.photopicker.b_2;
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 /**
  * 服务介绍和案例展示的Activity
@@ -89,7 +89,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                     ToastUtils.showShort("服务介绍不能为空");
                 } else {
                     if (!NetworkUtils.isNetworkAvailable(ServiceAndCaseActivity.this)) {
-                        UiHelper.showNoNetwork(ServiceAndCaseActivity.this);
+                        UiHelper.showNetErrorDialog(ServiceAndCaseActivity.this);
                     } else {
                         submitService(serviceInfo);
                     }
@@ -111,7 +111,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                 if (picPaths.size() > 0) {
                     for (String path : picPaths) {
                         if (new File(path).exists()) {
-                            File file = ImageCompressor.saveToFile(ImageCompressor.compress(path));
+                            File file = ImageCompressor.compress(path);
                             files.add(file);
                             try {
                                 Thread.sleep(1000);
@@ -148,7 +148,8 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                                         finish();
                                         deleteFiles(files);
                                     } else {
-                                        UiHelper.handleFailure(parseData.getMessage(), ServiceAndCaseActivity.this);
+                                        picPaths.add(String.valueOf(R.drawable.addimage_icon));
+                                        UiHelper.showForceLogoutDialog(parseData.getMessage(), ServiceAndCaseActivity.this);
                                     }
                                 }
                             }
@@ -158,6 +159,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                                 super.onError(response);
                                 ToastUtils.showLong("请检查您的网络");
                                 UiHelper.dismissLoading();
+                                picPaths.add(String.valueOf(R.drawable.addimage_icon));
                             }
 
                             @Override
@@ -201,19 +203,19 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
     private void openPicker(int position) {
         if (maxCaseCount < 6&&maxCaseCount + picPaths.size() - 1 < 6) {
             if (position == picPaths.size() - 1) {
-                a_2.a()
-                        .a(7-maxCaseCount-picPaths.size())
-                        .b(true)
-                        .a(true)
-                        .c(true)
-                        .a(this, 0x88);
+                PhotoPicker.builder()
+                        .setPhotoCount(7-maxCaseCount-picPaths.size())
+                        .setShowCamera(true)
+                        .setShowGif(true)
+                        .setPreviewEnabled(true)
+                        .start(this, 0x88);
             } else {
                 //预览图片
-                b_2.a()
-                        .a(previewPaths)
-                        .a(position)
-                        .a(true)
-                        .a(this, 0x6f);
+                PhotoPreview.builder()
+                        .setPhotos(previewPaths)
+                        .setCurrentItem(position)
+                        .setShowDeleteButton(true)
+                        .start(this, 0x6f);
             }
         } else {
             ToastUtils.showShort("您的案例图片已经达到6张，如果需要更换请到案例展示中删除部分图片");
@@ -298,7 +300,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
      */
     private void loadServiceInfo() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            UiHelper.showNoNetwork(this);
+            UiHelper.showNetErrorDialog(this);
         } else {
             int userId = UserSession.getUserId();
             String token = UserSession.getToken();
@@ -322,7 +324,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                                         serviceIntroEdit.setText(introduction);
                                     }
                                 } else {
-                                    UiHelper.handleFailure(parseData.getMessage(), ServiceAndCaseActivity.this);
+                                    UiHelper.showForceLogoutDialog(parseData.getMessage(), ServiceAndCaseActivity.this);
                                 }
                             }
                         }

@@ -71,7 +71,7 @@ public class SetFundPasswordActivity extends BaseActivity {
                     } else {
                         //向服务器发送资金密码
                         if (!NetworkUtils.isNetworkAvailable(SetFundPasswordActivity.this)) {
-                            UiHelper.showNoNetwork(SetFundPasswordActivity.this);
+                            UiHelper.showNetErrorDialog(SetFundPasswordActivity.this);
                         } else {
                             submitFundPassword(passwords[0]);
                         }
@@ -91,7 +91,7 @@ public class SetFundPasswordActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        com.jaeger.library.a.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     private void submitFundPassword(String pwd) {
@@ -115,7 +115,7 @@ public class SetFundPasswordActivity extends BaseActivity {
                                 ToastUtils.showShort("资金密码设置成功");
                                 finish();
                             } else {
-                                UiHelper.handleFailure(parseData.getMessage(), SetFundPasswordActivity.this);
+                                UiHelper.showForceLogoutDialog(parseData.getMessage(), SetFundPasswordActivity.this);
                             }
                         }
                         LogUtils2.log(response.body());

@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.iwf.photopicker.b_2;
+import me.iwf.photopicker.PhotoPreview;
 
 public class ShowCaseActivity extends BaseActivity implements OnItemChildClickListener {
 
@@ -74,7 +74,7 @@ public class ShowCaseActivity extends BaseActivity implements OnItemChildClickLi
 
     @Override
     protected void initStatusBar() {
-        com.jaeger.library.a.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
@@ -111,10 +111,10 @@ public class ShowCaseActivity extends BaseActivity implements OnItemChildClickLi
                             if (parseData.isSuccess()) {
                                 ShowCaseInfo showCaseInfo = (ShowCaseInfo) parseData.getModel();
                                 cases = showCaseInfo.getCaseList();
-                                adapter.setData(cases);
+                                adapter.setItems(cases);
                                 caseRecycler.setAdapter(adapter);
                             } else {
-                                UiHelper.handleFailure(parseData.getMessage(), ShowCaseActivity.this);
+                                UiHelper.showForceLogoutDialog(parseData.getMessage(), ShowCaseActivity.this);
                             }
                         }
                     }
@@ -140,11 +140,11 @@ public class ShowCaseActivity extends BaseActivity implements OnItemChildClickLi
         clickedPosition = position;
         previewPaths.clear();
         previewPaths.add(ServerUrls.WORKER_CASE_IMG_URL + cases.get(position).getPicUrl());
-        b_2.a()
-                .a(previewPaths)
-                .a(0)
-                .a(true)
-                .a(this, 0x3e9);
+        PhotoPreview.builder()
+                .setPhotos(previewPaths)
+                .setCurrentItem(0)
+                .setShowDeleteButton(true)
+                .start(this, 0x3e9);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ShowCaseActivity extends BaseActivity implements OnItemChildClickLi
                                 loadCases();
                                 ToastUtils.showShort("案例图片删除成功");
                             } else {
-                                UiHelper.handleFailure(parseData.getMessage(), ShowCaseActivity.this);
+                                UiHelper.showForceLogoutDialog(parseData.getMessage(), ShowCaseActivity.this);
                                 ToastUtils.showShort("案例图片删除失败");
                             }
                         }

@@ -36,6 +36,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
+import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -91,7 +92,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
@@ -104,17 +105,17 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
                         switch (view.getId()){
                             case R.id.tv_confirm:
                                 logout();
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             default:
                                 break;
                         }
                     }
                 };
-                DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_syssetting_logout)).setOnClickListener(holderListener).a(false).f(DensityUtils.dp2px(this,300)).c(Gravity.CENTER).a().a();
+                DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_syssetting_logout)).setOnClickListener(holderListener).setCancelable(false).setContentWidth(DensityUtils.dp2px(this,300)).setGravity(Gravity.CENTER).create().show();
 
                 break;
             case R.id.tv_syssetting_cleancache:
@@ -123,27 +124,27 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()){
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 CacheUtils.clearCache(MasterClientApplication.getAppContext());
                                 initTitleBar();
                                 break;
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             default:
                                 break;
                         }
                     }
                 };
-                DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_syssetting_cleancache)).setOnClickListener(holderListener).a(false).f(DensityUtils.dp2px(this,300)).c(Gravity.CENTER).a().a();
+                DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_syssetting_cleancache)).setOnClickListener(holderListener).setCancelable(false).setContentWidth(DensityUtils.dp2px(this,300)).setGravity(Gravity.CENTER).create().show();
                 break;
             case R.id.iv_syssetting_headPic:
                 // 选择头像
                PhotoPicker.builder()
-                        .a(1)
-                        .b(true)
-                        .a(true)
-                        .c(true)
+                        .setPhotoCount(1)
+                        .setShowCamera(true)
+                        .setShowGif(true)
+                        .setPreviewEnabled(true)
                         .start(this, 233);
                 break;
             case R.id.tv_syssetting_aboutus:
@@ -166,7 +167,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
                 final String path = photos.get(0);
 
                 if(!TextUtils.isEmpty(path)){
-                    Glide.with(this).load(path).b(R.drawable.login_icon).a(new Transformation[]{new CircleCropTransformation(this)}).into(headPicView);
+                    Glide.with(this).load(path).placeholder(R.drawable.login_icon).bitmapTransform(new Transformation[]{new CircleCropTransformation(this)}).into(headPicView);
                     // 如果网络可用就上传头像
                     if(!NetworkUtils.isNetworkAvailable(this)){
                         UiHelper.showNetErrorDialog(this);
@@ -191,7 +192,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File file = ImageCompressor.compress(ImageCompressor.getCompressedPath(path));
+                File file = ImageCompressor.compress(path);
                 if(file.exists()){
                     // 上传图片
                     PostRequest<String> request = OkGo.<String>post(ServerUrls.UPLOAD_HEAD_PIC_URL).tag(this)
@@ -210,7 +211,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
                             if(baseResponseData!=null) {
                                 if (baseResponseData.isSuccess()) {
                                     ToastUtils.showShort("头像修改成功");
-                                    Glide.with(SysSettingActivity.this).load(path).b(R.drawable.login_icon).a(new Transformation[]{new CircleCropTransformation
+                                    Glide.with(SysSettingActivity.this).load(path).placeholder(R.drawable.login_icon).bitmapTransform(new Transformation[]{new CircleCropTransformation
                                             (SysSettingActivity.this)}).into(headPicView);
                                 } else {
                                     UiHelper.showForceLogoutDialog(baseResponseData.getMessage(), SysSettingActivity.this);
@@ -253,8 +254,8 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.showShort(baseResponseData.getMessage());
                     if (baseResponseData.isSuccess()) {
                         UserSession.setLoggedIn(false, null);
-                        EventBus.a().d(new ListWrapper());
-                        com.umeng.a.c.a();
+                        EventBus.getDefault().post(new ListWrapper());
+                        MobclickAgent.onProfileSignOff();
                         finish();
                     } else {
                         UiHelper.showForceLogoutDialog(baseResponseData.getMessage(), SysSettingActivity.this);
@@ -291,7 +292,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
             String userPic = UserSession.getUserPic();
             headPicLayout.setVisibility(View.VISIBLE);
             logoutView.setVisibility(View.VISIBLE);
-            Glide.with(this).load(ServerUrls.WORKER_HEAD_IMG_URL+userPic).b(R.drawable.login_icon).a(new Transformation[]{new CircleCropTransformation(this)}).into(headPicView);
+            Glide.with(this).load(ServerUrls.WORKER_HEAD_IMG_URL+userPic).placeholder(R.drawable.login_icon).bitmapTransform(new Transformation[]{new CircleCropTransformation(this)}).into(headPicView);
         }else{
             headPicLayout.setVisibility(View.GONE);
             logoutView.setVisibility(View.GONE);

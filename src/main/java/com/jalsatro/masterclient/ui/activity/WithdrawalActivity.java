@@ -58,6 +58,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout bankCardLayout;
     private SecurityPasswordEditText passwordEditText;
     private BankcardListInfo.BankCardInfo bankCard;
+    private double withdrawMoney;// 密码框对应的提现金额
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,6 +105,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         if(money<=0){
             return;
         }
+        withdrawMoney = money;
         if(passwordDialog==null){
             passwordDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_withdrawal_password,null);
             passwordEditText = (SecurityPasswordEditText) passwordDialogView.findViewById(R.id.security_linear);
@@ -121,7 +123,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     if (!NetworkUtils.isNetworkAvailable(WithdrawalActivity.this)) {
                         UiHelper.showNetErrorDialog(WithdrawalActivity.this);
                     } else {
-                        withdraw(money,value);
+                        withdraw(withdrawMoney,value);
                     }
                 }
             });
@@ -132,7 +134,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 KeyboardUtils.hideSoftInput(WithdrawalActivity.this);
             }
         });
-        passwordEditText.clear();
+        passwordEditText.clearPassword();
         dialogMoneyView.setText("￥"+ UiHelper.formatTwoDecimals(money));
         passwordDialog.show();
         adjustDialogSize();
@@ -256,7 +258,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             final String token = UserSession.getToken();
             final int userId = UserSession.getUserId();
             final int bankCardId = bankCard.getId();
-            password = EncryptUtils.encryptMD5ToString(password,"MONEY_PWD_SALT_PLACEHOLDER"); // md5加密
+            password = EncryptUtils.encryptMD5ToString(password,"MD5_SALT_PLACEHOLDER"); // md5加密
             PostRequest<String> request = OkGo.<String>post(ServerUrls.WITHDRAW_APPLY_URL).tag(WithdrawalActivity.this)
                     .params("userId", userId)
                     .params("bankCardId",bankCardId)
@@ -277,7 +279,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                             finish();
                         } else {
                             UiHelper.showForceLogoutDialog(baseResponseData.getMessage(), WithdrawalActivity.this);
-                            passwordEditText.clear();
+                            passwordEditText.clearPassword();
                         }
                     }
                 }

@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         layoutManager = new LinearLayoutManager(activity);
         ordersRecycler.setLayoutManager(layoutManager);
-        ordersRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dpToPx(activity, 5)));
+        ordersRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(activity, 5)));
         orderAdapter = new MissionAdapter(activity,getActivity());
 
         initListeners();

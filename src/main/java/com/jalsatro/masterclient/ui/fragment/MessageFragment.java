@@ -31,6 +31,9 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
@@ -41,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MessageFragment extends BaseFragment implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.d.a, com.scwang.smartrefresh.layout.d.c {
+        OnLoadmoreListener, OnRefreshListener {
     private View rootView3;
     private RecyclerView messageRecycler;
     private LinearLayoutManager layoutManager;
@@ -61,7 +64,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         refreshLayout = (SmartRefreshLayout) rootView3.findViewById(R.id.smart_message_refresh);
         layoutManager = new LinearLayoutManager(activity);
         messageRecycler.setLayoutManager(layoutManager);
-        messageRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dpToPx(activity, 10)));
+        messageRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(activity, 10)));
         loginButton = (TextView) rootView3.findViewById(R.id.tv_message_login);
         initListeners();
         EventBus.getDefault().register(this);
@@ -70,8 +73,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     private void initListeners() {
         loginButton.setOnClickListener(this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -81,6 +84,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             messageRecycler.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.VISIBLE);
+            pageNum = 1;
             loadMessages();
         } else {
             loadingView.setVisibility(View.GONE);
@@ -112,9 +116,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         loadingView.setVisibility(View.GONE);
 
                         if (pageNum == 1)
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         else
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         Type type2 = new TypeToken<BaseResponseData<MessageListInfo>>() {
                         }.getType();
                         BaseResponseData<MessageListInfo> messageListBaseResponseData = JsonUtils.parseResponse(response.body(), type2);
@@ -127,7 +131,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 }
 
                                 pageNum = messageListInfo.getPageNum();
-                                refreshLayout.a(messageListInfo.isHasNextPage());
+                                refreshLayout.setEnableLoadmore(messageListInfo.isHasNextPage());
 
                                 List<MessageInfo> mesageList = messageListInfo.getList();
                                 if (messageAdapter == null) {
@@ -200,14 +204,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     // load next page
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         pageNum++;
         loadMessages();
     }
 
     // refresh from first page
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNum = 1;
         loadMessages();
     }

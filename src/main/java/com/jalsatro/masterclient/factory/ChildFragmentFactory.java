@@ -1,0 +1,15 @@
+package com.jalsatro.masterclient.factory;
+
+import android.support.v4.app.Fragment;
+
+import com.jalsatro.masterclient.ui.fragment.OrderListFragment;
+
+/**
+ * 类描述：订单页面的fragment工厂（ShopPagerAdapter），0 业主订单 1 商家订单
+ */
+public class ChildFragmentFactory {
+
+    public static Fragment getFragment(int position) {
+        return OrderListFragment.newInstance(position);
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalsatro.masterclient.global;
+
+import android.content.Context;
+
+/**
+ * Description: 应用配置管理
+ */
+public class AppConfigManager {
+
+    private static AppConfigManager instance;
+
+    private Context context;
+
+    public static synchronized AppConfigManager getInstance() {
+        if (instance == null) {
+            instance = new AppConfigManager();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalsatro.masterclient.listener;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}

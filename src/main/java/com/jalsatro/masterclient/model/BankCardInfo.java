@@ -1,0 +1,10 @@
+package com.jalsatro.masterclient.model;
+
+public class BankCardInfo {
+
+    private String bankName;
+
+    public String getBankName() {
+        return bankName;
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalsatro.masterclient.model;
+
+public class IdcardSingleUploadInfo {
+
+    private String imgurl;
+
+    public String getImgurl() {
+        return imgurl;
+    }
+}

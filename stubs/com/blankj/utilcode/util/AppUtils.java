@@ -1,0 +1,18 @@
+// Stand-in for blankj utilcode (com.blankj.utilcode.util.AppUtils): the app's own version name.
+package com.blankj.utilcode.util;
+
+import android.content.pm.PackageManager;
+
+public final class AppUtils {
+
+    private AppUtils() {
+    }
+
+    public static String getAppVersionName() {
+        try {
+            return Utils.getApp().getPackageManager().getPackageInfo(Utils.getApp().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh.layout.footer.ClassicsFooter): a text footer
+// shown while more is loading.
+package com.scwang.smartrefresh.layout.footer;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+
+public class ClassicsFooter extends TextView implements RefreshFooter {
+
+    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
+
+    public ClassicsFooter(Context context) {
+        super(context);
+        setText("正在加载...");
+        setGravity(Gravity.CENTER);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        setPadding(padding, padding, padding, padding);
+    }
+
+    public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
+        spinnerStyle = style;
+        return this;
+    }
+}
