@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The backend stand-in: answers every ServerUrls endpoint (same paths, listed in Api.register; it
@@ -148,6 +150,22 @@ public class MasterServer {
                 }
                 return;
             }
+            if (path.startsWith("download/")) {
+                byte[] apk = null;
+                synchronized (store) {
+                    for (Store.Version v : store.versions) {
+                        if (path.equals("download/" + v.file)) {
+                            apk = releasePackage(v);
+                        }
+                    }
+                }
+                if (apk == null) {
+                    send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, "application/vnd.android.package-archive", apk);
+                }
+                return;
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 send(exchange, 404, "text/plain", ("unknown endpoint " + path).getBytes(StandardCharsets.UTF_8));
@@ -169,6 +187,17 @@ public class MasterServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The release's package file: a zip archive (as an APK is) holding the version it carries. */
+    private static byte[] releasePackage(Store.Version version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(version.version.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

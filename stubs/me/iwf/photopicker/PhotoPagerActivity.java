@@ -76,10 +76,10 @@ public class PhotoPagerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 photos.remove(pager.getCurrentItem());
+                pager.getAdapter().notifyDataSetChanged();
                 if (photos.isEmpty()) {
                     onBackPressed();
                 } else {
-                    pager.getAdapter().notifyDataSetChanged();
                     updateTitle();
                 }
             }

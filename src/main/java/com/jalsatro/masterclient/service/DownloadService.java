@@ -99,7 +99,7 @@ public class DownloadService extends Service {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setDescription("正在为您下载大师傅新版本");
         request.setMimeType("application/vnd.android.package-archive");
-        request.setDestinationInExternalPublicDir("feihua", apkFileName);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/feihua/" + apkFileName)));
         downloadId = downloadManager.enqueue(request);
     }
 

@@ -103,12 +103,12 @@ public class RefoundDetailActivity extends BaseActivity implements OnRefreshList
                            orderText.setText("订单号：" + model.getOrderNo());
                            adapter = new RefundDetailAdapter(model, RefoundDetailActivity.this);
                            recyclerView.setAdapter(adapter);
+                        }
 
                            items = model.getList();
                            if (items != null)
                               adapter.setItems(items);
 
-                        }
                      } else {
                         UiHelper.showForceLogoutDialog(data.getMessage(), RefoundDetailActivity.this);
                      }

@@ -145,6 +145,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
                             if (userInfoResponseData.isSuccess()) {
                                 LoginUserInfo data = userInfoResponseData.getModel();
                                 showUserInfo(data);
+                                setListeners();
                             } else {
                                 // Any unsuccessful response shows the server message twice: in the
                                 // force-logout dialog and in a toast.
@@ -159,8 +160,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
                         super.onError(response);
                         ToastUtils.showLong("请检查您的网络");
                         // Detaching the listeners stops taps on rows whose state never loaded.
-                        // Only onCreate attaches them again, so a later successful request on this
-                        // instance leaves them dead.
+                        // A later successful request attaches them again.
                         phoneText.setOnClickListener(null);
                         loginPasswordText.setOnClickListener(null);
                         fundPasswordText.setOnClickListener(null);
