@@ -78,7 +78,7 @@ public class OrderJobsTest extends AppTestSupport {
     static View row(RecyclerView list, String... shown) throws Exception {
         View[] found = new View[1];
         waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
                 if (Arrays.stream(shown).allMatch(texts(list.getChildAt(i))::contains)) {
                     found[0] = list.getChildAt(i);
                 }
