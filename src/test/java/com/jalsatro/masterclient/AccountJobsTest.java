@@ -114,44 +114,14 @@ public class AccountJobsTest extends AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return start(type, shadowOf(from).getNextStartedActivity());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void toastAfter(Runnable action, String toast) throws Exception {
         ShadowToast.reset();
         action.run();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(toast);
     }
 
     private static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void tab(MainActivity main, int index) {
-        ((android.view.ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(index).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Types the login and taps the button; the screen closes when the login succeeds. */
-    private static void submitLogin(LoginActivity login, String phone, String pwd) {
-        type(login, R.id.et_login_phoneNum, phone);
-        type(login, R.id.et_login_pwd, pwd);
-        login.findViewById(R.id.tv_login_login).performClick();
-    }
-
-    private static void logIn(String phone, String pwd) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        submitLogin(login, phone, pwd);
-        waitFor(login::isFinishing);
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -193,7 +163,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void logInFromMessageTabChecksInputAndShowsServerRefusal() throws Exception {
         MainActivity main = startMain();
-        tab(main, 1);
+        showTab(main, 1);
         main.findViewById(R.id.tv_message_login).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         toastAfter(() -> submitLogin(login, "", "master123"), "请输入手机号");
@@ -266,7 +236,7 @@ public class AccountJobsTest extends AppTestSupport {
 
         ShadowToast.reset();
         resetPassword(reset, "13900139000", "changed9", "changed8");
-        waitFor(() -> "两次输入的密码不一致".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("两次输入的密码不一致");
         type(reset, R.id.et_resetpassword_newPassword2, "changed9");
         toastAfter(reset.findViewById(R.id.tv_resetpassword_nextMove)::performClick, "密码重置成功,请重新登录");
         assertTrue(reset.isFinishing());
@@ -280,13 +250,12 @@ public class AccountJobsTest extends AppTestSupport {
 
     @Test
     public void resetLoginPasswordFromSafeCenterLogsOut() throws Exception {
-        logIn("13800138000", "master123");
+        login("13800138000", "master123");
         String oldToken = UserSession.getToken();
-        MainActivity main = startMain();
-        tab(main, 4);
+        MainActivity main = mineTab();
         main.findViewById(R.id.tv_mine_safeCenter).performClick();
         SafeCenterActivity safe = next(main, SafeCenterActivity.class);
-        waitFor(() -> texts(safe.getWindow().getDecorView()).contains("13800138000"));
+        waitShown(safe, "13800138000");
         safe.findViewById(R.id.tv_safecenter_loginPassword).performClick();
         ResetPasswordActivity reset = next(safe, ResetPasswordActivity.class);
         EditText phone = reset.findViewById(R.id.tv_resetpassword_phoneNum);
@@ -305,10 +274,9 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sysSettingChangesAvatarOpensAboutAndLogsOut() throws Exception {
-        logIn("13800138000", "master123");
+        login("13800138000", "master123");
         String token = UserSession.getToken();
-        MainActivity main = startMain();
-        tab(main, 4);
+        MainActivity main = mineTab();
         main.findViewById(R.id.tv_mine_sysSetting).performClick();
         SysSettingActivity settings = next(main, SysSettingActivity.class);
         assertEquals("设置中心", title(settings));
@@ -331,7 +299,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ShadowToast.reset();
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("头像修改成功");
         HttpURLConnection head = (HttpURLConnection) new URL(ServerUrls.WORKER_HEAD_IMG_URL + UserSession.getUserPic()).openConnection();
         assertEquals("image/jpeg", head.getContentType()); // the compressed upload replaced the seeded PNG
 
@@ -353,9 +321,8 @@ public class AccountJobsTest extends AppTestSupport {
 
     @Test
     public void feedbackFromMineTab() throws Exception {
-        logIn("13800138000", "master123");
-        MainActivity main = startMain();
-        tab(main, 4);
+        login("13800138000", "master123");
+        MainActivity main = mineTab();
         main.findViewById(R.id.tv_mine_feedback).performClick();
         FeedBackActivity feedback = next(main, FeedBackActivity.class);
         // titles set with Activity.setTitle/setTitleColor reach the title bar
@@ -381,11 +348,11 @@ public class AccountJobsTest extends AppTestSupport {
 
     @Test
     public void badTokenShowsForceLogoutDialogLeadingToLogin() throws Exception {
-        logIn("13800138000", "master123");
+        login("13800138000", "master123");
         RuntimeEnvironment.getApplication().getSharedPreferences("user_session", Context.MODE_PRIVATE)
                 .edit().putString("token", "stale").apply();
         MainActivity main = startMain();
-        tab(main, 1);
+        showTab(main, 1);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登录已失效，请重新登录", shadowOf(dialog).getMessage().toString());

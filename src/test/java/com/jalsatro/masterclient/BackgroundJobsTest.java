@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.view.ViewGroup;
 
 import com.jalsatro.masterclient.receiver.ConnectionChangeReceiver;
 import com.jalsatro.masterclient.receiver.MyJpushReceiver;
@@ -30,7 +29,6 @@ import com.karumi.dexter.DexterActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cookie.CookieJarImpl;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,11 +71,6 @@ public class BackgroundJobsTest extends AppTestSupport {
             }
         }
         throw new AssertionError(service.getSimpleName() + " was not started");
-    }
-
-    @After
-    public void closeAll() {
-        StartJobsTest.closeOpened();
     }
 
     private List<String> receivers(Intent intent) {
@@ -158,7 +151,7 @@ public class BackgroundJobsTest extends AppTestSupport {
     @Test
     public void lostNetworkDismissesTheLoadingDialog() throws Exception {
         assertTrue(receivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).contains(ConnectionChangeReceiver.class.getName()));
-        MainActivity main = StartJobsTest.startMain();
+        MainActivity main = startMain();
         UiHelper.showLoading(main); // as a screen does while its request runs
         Dialog loading = ShadowDialog.getLatestDialog();
 
@@ -174,7 +167,7 @@ public class BackgroundJobsTest extends AppTestSupport {
 
     private Dialog updateDialog() throws Exception {
         StartJobsTest.setServerVersion(server, "1.1");
-        StartJobsTest.startMain();
+        startMain();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
     }
@@ -244,7 +237,7 @@ public class BackgroundJobsTest extends AppTestSupport {
         Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.getPackageName());
         assertTrue(receivers(push).contains(MyJpushReceiver.class.getName()));
         assertTrue(receivers(opened).contains(MyJpushReceiver.class.getName()));
-        MainActivity main = StartJobsTest.startMain();
+        MainActivity main = startMain();
         app.sendBroadcast(new Intent(push).putExtra("cn.jpush.android.EXTRA", "{\"type\":\"1\",\"url\":\"1002\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.view_main_redPoint).isShown());
@@ -253,7 +246,7 @@ public class BackgroundJobsTest extends AppTestSupport {
         app.sendBroadcast(new Intent(push).putExtra("cn.jpush.android.EXTRA", "{\"grab\":\"1\",\"url\":\"2001\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.view_main_qiang_redPoint).isShown());
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(2).performClick();
+        showTab(main, 2);
         assertFalse(main.findViewById(R.id.view_main_qiang_redPoint).isShown());
     }
 }

@@ -1,11 +1,8 @@
 package com.jalsatro.masterclient;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
@@ -14,7 +11,6 @@ import com.jalsatro.masterclient.global.UserSession;
 import com.jalsatro.masterclient.model.BannerInfo;
 import com.jalsatro.masterclient.ui.activity.BannerH5Acitivity;
 import com.jalsatro.masterclient.ui.activity.JoinSecurityMasterActivity;
-import com.jalsatro.masterclient.ui.activity.LoginActivity;
 import com.jalsatro.masterclient.ui.activity.MainActivity;
 import com.jalsatro.masterclient.ui.activity.MyAccountActivity;
 import com.jalsatro.masterclient.ui.activity.SecurityMasterPaid;
@@ -55,40 +51,15 @@ public class GuaranteeJobsTest extends AppTestSupport {
         }
     }
 
-    private void login(String phone) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phoneNum)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("master123");
-        login.findViewById(R.id.tv_login_login).performClick();
-        waitFor(() -> phone.equals(UserSession.getTel()));
-    }
-
-    private MainActivity mineTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(4).performClick();
-        waitFor(() -> true);
-        return main;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+    /** The seeded workers of these jobs share one password. */
+    private static void login(String phone) throws Exception {
+        login(phone, "master123");
     }
 
     private static void confirm(int buttonId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(buttonId).performClick();
-    }
-
-    private static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens the pay popup and pays through Alipay or WeChat. */
@@ -199,7 +170,7 @@ public class GuaranteeJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_mine_quitSecurityMaster).getVisibility());
         main.findViewById(R.id.tv_mine_quitSecurityMaster).performClick();
         SecurityMasterRefoundActivity refound = next(main);
-        ((EditText) refound.findViewById(R.id.layout_master_refound_editText)).setText("不再需要");
+        type(refound, R.id.layout_master_refound_editText, "不再需要");
         refound.findViewById(R.id.layout_master_refound_btn).performClick();
         waitToast("成功");
         assertTrue(refound.isFinishing());
@@ -211,7 +182,7 @@ public class GuaranteeJobsTest extends AppTestSupport {
         assertEquals(View.GONE, main.findViewById(R.id.tv_mine_quitSecurityMaster).getVisibility());
         main.findViewById(R.id.tv_mine_account).performClick();
         MyAccountActivity account = next(main);
-        waitFor(() -> screen(account).contains("1350.50"));
+        waitShown(account, "1350.50");
     }
 
     @Test

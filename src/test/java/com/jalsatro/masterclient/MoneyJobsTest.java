@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.jalsatro.masterclient.global.UserSession;
 import com.jalsatro.masterclient.ui.activity.AddBankcardActivity;
 import com.jalsatro.masterclient.ui.activity.BalanceDetailActivity;
 import com.jalsatro.masterclient.ui.activity.BankcardActivity;
 import com.jalsatro.masterclient.ui.activity.BillDetailActivity;
 import com.jalsatro.masterclient.ui.activity.GetBackFundPasswordActivity;
-import com.jalsatro.masterclient.ui.activity.LoginActivity;
 import com.jalsatro.masterclient.ui.activity.MainActivity;
 import com.jalsatro.masterclient.ui.activity.MyAccountActivity;
 import com.jalsatro.masterclient.ui.activity.MyBusinessActivity;
@@ -47,19 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest extends AppTestSupport {
 
-    private void login(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phoneNum)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.tv_login_login).performClick();
-        waitFor(UserSession::isLoggedIn);
-    }
-
     /** Opens an entry of the mine tab and starts the screen it asks for. */
     private <T extends Activity> T fromMine(int entryId) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(4).performClick();
-        waitFor(() -> true);
+        MainActivity main = mineTab();
         started(main);
         main.findViewById(entryId).performClick();
         return next(main);
@@ -72,26 +59,6 @@ public class MoneyJobsTest extends AppTestSupport {
             names.append(i.getComponent().getClassName()).append('\n');
         }
         return names.toString();
-    }
-
-    /** Starts the next screen asked for. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void waitShown(Activity activity, String text) throws Exception {
-        waitFor(() -> screen(activity).contains(text));
-    }
-
-    private static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types six digits into a SecurityPasswordEditText found in the given view tree. */
@@ -161,7 +128,7 @@ public class MoneyJobsTest extends AppTestSupport {
 
         // the password set here checks as the old one on the change screen
         safe = fromMine(R.id.tv_mine_safeCenter);
-        waitShown(safe, "修改");
+        waitShown(safe.findViewById(R.id.tv_safecenter_fundPassword), "修改");
         safe.findViewById(R.id.tv_safecenter_fundPassword).performClick();
         ResetFundPasswordActivity reset = next(safe);
         typePassword(reset.getWindow().getDecorView(), R.id.secure_changefundpassword_linear, "111111");
@@ -180,10 +147,10 @@ public class MoneyJobsTest extends AppTestSupport {
     }
 
     private void bindCard(AddBankcardActivity add, String cardNo) throws Exception {
-        ((EditText) add.findViewById(R.id.et_addbankcard_cardNo)).setText(cardNo);
+        type(add, R.id.et_addbankcard_cardNo, cardNo);
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
         waitShown(add, "确认");
-        ((EditText) add.findViewById(R.id.et_addbankcard_phoneNum)).setText("13611110001");
+        type(add, R.id.et_addbankcard_phoneNum, "13611110001");
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         latestDialog().findViewById(R.id.tv_addbankcard_success).performClick();
@@ -294,13 +261,13 @@ public class MoneyJobsTest extends AppTestSupport {
         AddBankcardActivity add = Robolectric.buildActivity(AddBankcardActivity.class).setup().get();
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
         assertEquals("请输入您本人的银行卡号", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.et_addbankcard_cardNo)).setText("9999990000000001");
+        type(add, R.id.et_addbankcard_cardNo, "9999990000000001");
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
         waitToast("您输入的卡号不正确或不支持所属银行，请重新输入");
-        ((EditText) add.findViewById(R.id.et_addbankcard_cardNo)).setText("6222021202000012345");
+        type(add, R.id.et_addbankcard_cardNo, "6222021202000012345");
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
         waitShown(add, "确认");
-        ((EditText) add.findViewById(R.id.et_addbankcard_phoneNum)).setText("13800138000");
+        type(add, R.id.et_addbankcard_phoneNum, "13800138000");
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
         waitToast("该银行卡已绑定");
     }
@@ -352,8 +319,8 @@ public class MoneyJobsTest extends AppTestSupport {
         assertTrue(screen(done).contains("结果详情"));
 
         MyAccountActivity after = fromMine(R.id.tv_mine_account);
-        waitShown(after, "￥0.00");
-        assertTrue(screen(after).contains("￥1380.50"));
+        waitShown(after, "￥1380.50"); // both amounts show ￥0.00 until the answer arrives
+        assertTrue(screen(after).contains("￥0.00"));
         after.findViewById(R.id.tv_myaccount_withdrawal).performClick();
         assertEquals("您目前没有可提现的余额", ShadowToast.getTextOfLatestToast());
         after.findViewById(R.id.relative_myaccount_balanceDetails).performClick();
@@ -399,7 +366,7 @@ public class MoneyJobsTest extends AppTestSupport {
     public void changeAndGetBackFundPassword() throws Exception {
         login("13800138000", "master123");
         SafeCenterActivity safe = fromMine(R.id.tv_mine_safeCenter);
-        waitShown(safe, "修改");
+        waitShown(safe.findViewById(R.id.tv_safecenter_fundPassword), "修改"); // the login password row shows 修改 from the start
         safe.findViewById(R.id.tv_safecenter_fundPassword).performClick();
         ResetFundPasswordActivity reset = next(safe);
         View root = reset.getWindow().getDecorView();

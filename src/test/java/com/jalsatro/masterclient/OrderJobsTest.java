@@ -9,12 +9,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalsatro.masterclient.global.UserSession;
-import com.jalsatro.masterclient.ui.activity.LoginActivity;
 import com.jalsatro.masterclient.ui.activity.MainActivity;
 import com.jalsatro.masterclient.ui.activity.MissionDetailActivity;
 import com.jalsatro.masterclient.ui.activity.PickMissionDetailActivity;
@@ -46,21 +43,13 @@ public class OrderJobsTest extends AppTestSupport {
 
     /** Logs in through LoginActivity and starts the app's main screen. */
     static MainActivity start(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phoneNum)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.tv_login_login).performClick();
-        waitFor(UserSession::isLoggedIn);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static void tab(MainActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(index).performClick();
+        login(phone, password);
+        return startMain();
     }
 
     /** The list of page 0 or 1 of the grab tab (2) or the orders tab (3); selects that page. */
     static RecyclerView list(MainActivity main, int tab, int page) {
-        tab(main, tab);
+        showTab(main, tab);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MissionTabFragment && f.getArguments().getInt("tab") == tab - 2) {
                 f.getView().findViewById(page == 0 ? R.id.tv_missiontab_first : R.id.tv_missiontab_second).performClick();
@@ -135,7 +124,7 @@ public class OrderJobsTest extends AppTestSupport {
         return root.findViewById(id).getVisibility() == View.VISIBLE ? text(root, id) : "";
     }
 
-    static View screen(Activity activity) {
+    static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
@@ -146,6 +135,8 @@ public class OrderJobsTest extends AppTestSupport {
     @Test
     public void ownerOrderGoesThroughItsStepsOnTheOrdersTab() throws Exception {
         MainActivity main = start("13800138000", "master123");
+        RecyclerView home = main.findViewById(R.id.recycler_home_orders);
+        row(home, "张先生", "待确认"); // the home tab lists the orders in progress, loaded at the start
         RecyclerView owner = list(main, 3, 0);
         click(row(owner, "张先生", "待确认", "接受预约", "取消工单"), R.id.tv_mission_nextMove);
         inDialog(R.id.tv_confirm, 0, null);
@@ -168,11 +159,14 @@ public class OrderJobsTest extends AppTestSupport {
         inDialog(R.id.tv_confirm, 0, null);
         assertEquals("", offered(row(owner, "陈先生", "已取消", "地址已隐藏", "联系方式已隐藏"), R.id.tv_mission_callCustomer));
 
-        tab(main, 0); // the home tab lists the orders in progress, loaded at the start: 张先生's row is stale now
-        RecyclerView home = main.findViewById(R.id.recycler_home_orders);
-        click(row(home, "张先生", "待确认"), R.id.tv_mission_nextMove);
-        inDialog(R.id.tv_confirm, 0, null);
-        waitFor(() -> toast().equals("订单当前状态不能进行该操作"));
+        Field store = server.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) { // the server answers nothing meanwhile: a tap before the reload arrives
+            showTab(main, 0); // the home tab reloads its list when shown again: 张先生's row is stale until then
+            click(row(home, "张先生", "待确认"), R.id.tv_mission_nextMove);
+            inDialog(R.id.tv_confirm, 0, null);
+        }
+        waitToast("订单当前状态不能进行该操作");
         click(row(home, "赵女士", "待业主付款"), R.id.tv_mission_nextMove);
         inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "400");
         row(home, "赵女士", "￥400.00");
@@ -193,8 +187,8 @@ public class OrderJobsTest extends AppTestSupport {
         Intent intent = started();
         assertEquals(1009, intent.getIntExtra("mission", 0));
         MissionDetailActivity detail = open(MissionDetailActivity.class, intent);
-        View screen = screen(detail);
-        waitFor(() -> texts(screen).contains("待确认"));
+        View screen = decor(detail);
+        waitShown(screen, "待确认");
         assertTrue(texts(screen).contains("任务详情"));
         assertTrue(text(screen, R.id.tv_missiondetail_missionWarn).endsWith("后自动取消该订单"));
         assertEquals("￥300.00", text(screen, R.id.tv_missiondetail_orderAmount));
@@ -209,16 +203,16 @@ public class OrderJobsTest extends AppTestSupport {
         waitFor(detail::isFinishing);
         assertEquals("操作成功", toast());
 
-        View screen2 = screen(detail(main, 1009));
-        waitFor(() -> texts(screen2).contains("待商家付款"));
+        View screen2 = decor(detail(main, 1009));
+        waitShown(screen2, "待商家付款");
         assertEquals("等待商家支付施工款项", text(screen2, R.id.tv_missiondetail_missionWarn));
         assertEquals("￥350.00", text(screen2, R.id.tv_missiondetail_orderAmount));
         assertEquals("", offered(screen2, R.id.tv_missiondetail_nextMove));
 
         MissionDetailActivity arrive = detail(main, 1010);
-        waitFor(() -> texts(screen(arrive)).contains("待上门"));
-        assertTrue(text(screen(arrive), R.id.tv_missiondetail_missionWarn).startsWith("约定施工日期为"));
-        click(screen(arrive), R.id.tv_missiondetail_nextMove);
+        waitShown(arrive, "待上门");
+        assertTrue(text(decor(arrive), R.id.tv_missiondetail_missionWarn).startsWith("约定施工日期为"));
+        click(decor(arrive), R.id.tv_missiondetail_nextMove);
         inDialog(R.id.tv_confirm, 0, null);
         waitFor(arrive::isFinishing);
         pull(shop); // the list shows the move after a pull to refresh
@@ -249,13 +243,13 @@ public class OrderJobsTest extends AppTestSupport {
                 {"1006", "待验收", "等待确认验收,", "", ""}, {"1008", "已取消", "当前订单已取消", "", ""},
                 {"1012", "待竣工", "请确保施工质量", "施工完成", ""}};
         for (String[] expected : details) {
-            View screen = screen(detail(main, Integer.parseInt(expected[0])));
+            View screen = decor(detail(main, Integer.parseInt(expected[0])));
             waitFor(() -> text(screen, R.id.tv_missiondetail_missionState).equals(expected[1]));
             assertTrue(expected[0], text(screen, R.id.tv_missiondetail_missionWarn).startsWith(expected[2]));
             assertEquals(expected[0], expected[3], offered(screen, R.id.tv_missiondetail_nextMove));
             assertEquals(expected[0], expected[4].isEmpty(), offered(screen, R.id.tv_missiondetail_cancelOrder).isEmpty());
         }
-        View foreign = screen(detail(main, 1016));
+        View foreign = decor(detail(main, 1016));
         long settled = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals("", text(foreign, R.id.tv_missiondetail_customer)); // another worker's order stays hidden
@@ -271,7 +265,7 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
         asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-        waitFor(() -> toast().equals("无拨打电话权限"));
+        waitToast("无拨打电话权限");
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started().getAction());
         assertEquals(null, started()); // no call
 
@@ -282,8 +276,8 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13700001001", call.getDataString());
 
-        View screen = screen(detail(main, 1009));
-        waitFor(() -> texts(screen).contains("待确认"));
+        View screen = decor(detail(main, 1009));
+        waitShown(screen, "待确认");
         click(screen, R.id.tv_missiondetail_callOrderPerson);
         waitFor(() -> true);
         assertEquals("tel:0571-88001001", started().getDataString());
@@ -297,8 +291,8 @@ public class OrderJobsTest extends AppTestSupport {
         Intent intent = started();
         assertEquals(2001, intent.getIntExtra("mission", 0));
         PickMissionDetailActivity pick = open(PickMissionDetailActivity.class, intent);
-        View screen = screen(pick);
-        waitFor(() -> texts(screen).contains("杨先生"));
+        View screen = decor(pick);
+        waitShown(screen, "杨先生");
         click(screen, R.id.pick_missiondetail_btn);
         inDialog(R.id.tv_confirmPrice_pick, R.id.et_editPrice_pick, "");
         assertEquals("金额不能为空", toast());
@@ -313,8 +307,8 @@ public class OrderJobsTest extends AppTestSupport {
         intent = started();
         assertEquals(1, intent.getIntExtra("state", 0));
         PickMissionDetailActivity mine = open(PickMissionDetailActivity.class, intent);
-        View screen2 = screen(mine);
-        waitFor(() -> texts(screen2).contains("已抢单 报价金额￥200.00"));
+        View screen2 = decor(mine);
+        waitShown(screen2, "已抢单 报价金额￥200.00");
         assertEquals("取消抢单", text(screen2, R.id.pick_missiondetail_btn));
         click(screen2, R.id.pick_missiondetail_btn);
         inDialog(R.id.tv_confirm_pick, 0, null);
@@ -331,22 +325,22 @@ public class OrderJobsTest extends AppTestSupport {
         MainActivity main = start("13800138000", "master123");
         RefoundDetailActivity history = open(RefoundDetailActivity.class, new Intent(main, RefoundDetailActivity.class).putExtra("mission", 1014));
         RecyclerView records = history.findViewById(R.id.activity_refund_recycler);
-        waitFor(() -> texts(records).contains("发起退款申请，待大师傅确认"));
+        waitShown(records, "发起退款申请，待大师傅确认");
 
         RecyclerView shop = list(main, 3, 1);
         row(shop, "蒋女士", "退款/售后").performClick();
         Intent intent = started();
         assertEquals(1, intent.getIntExtra("refund", 0));
-        View screen = screen(open(RefundActivity.class, intent));
-        waitFor(() -> texts(screen).contains("订单号：S20240501014"));
+        View screen = decor(open(RefundActivity.class, intent));
+        waitShown(screen, "订单号：S20240501014");
         assertTrue(text(screen, R.id.refund_msg).endsWith("后自动同意退款"));
         click(screen, R.id.refund_refuse_btn);
         inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "已按约定完成检修");
-        waitFor(() -> toast().equals("拒绝退款提交成功！"));
+        waitToast("拒绝退款提交成功！");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.refund_detail_btn).getVisibility());
 
         pull(records); // the history shows the refusal after a refresh
-        waitFor(() -> texts(records).contains("您已拒绝退款申请，待派单方确认"));
+        waitShown(records, "您已拒绝退款申请，待派单方确认");
         pull(shop);
         click(row(shop, "蒋女士", "退款/售后", "退款详情"), R.id.tv_mission_nextMove);
         assertEquals(RefoundDetailActivity.class.getName(), started().getComponent().getClassName());

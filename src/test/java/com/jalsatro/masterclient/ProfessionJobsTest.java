@@ -10,14 +10,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalsatro.masterclient.global.ProfessionCache;
-import com.jalsatro.masterclient.global.UserSession;
 import com.jalsatro.masterclient.ui.activity.LoginActivity;
 import com.jalsatro.masterclient.ui.activity.MainActivity;
 import com.jalsatro.masterclient.ui.activity.IdConfirmActivity;
@@ -77,33 +75,19 @@ public class ProfessionJobsTest extends AppTestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private static void login(String phone, String password) throws Exception {
-        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, password);
-    }
-
-    private static void login(LoginActivity login, String phone, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.et_login_phoneNum)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.tv_login_login).performClick();
-        waitFor(login::isFinishing);
-    }
-
     /** Lets the main looper's clock run on, for delayed messages. */
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Taps the view and starts the screen it asks for. */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Activity from, int viewId) throws Exception {
         while (shadowOf(from).getNextStartedActivity() != null) {
             // forget the screens asked for before
         }
         from.findViewById(viewId).performClick();
         waitFor(() -> true);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return next(from);
     }
 
     /** Taps the view, lets the screen it asks for a result do its part, and hands its answer back. */
@@ -142,14 +126,6 @@ public class ProfessionJobsTest extends AppTestSupport {
         ShadowToast.reset();
         answer(from, from.findViewById(viewId), PhotoPickerActivity.class, photos(name));
         waitToast("上传成功");
-    }
-
-    private static String screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void tapAndWaitToast(Activity activity, int viewId, String text) throws Exception {
@@ -196,8 +172,7 @@ public class ProfessionJobsTest extends AppTestSupport {
     /** The main screen, once the profession list has arrived, and its mine tab. */
     private static MainActivity mine(ActivityController<MainActivity> mainScreen) throws Exception {
         waitFor(() -> ProfessionCache.getProfessions() != null);
-        ((ViewGroup) mainScreen.get().findViewById(R.id.linear_main_switchers)).getChildAt(4).performClick();
-        waitFor(() -> true);
+        showTab(mainScreen.get(), 4);
         return mainScreen.get();
     }
 
@@ -207,7 +182,8 @@ public class ProfessionJobsTest extends AppTestSupport {
         MainActivity main = mine(mainScreen);
         LoginActivity asked = open(main, R.id.tv_mine_professionSetting);
         mainScreen.pause().stop();
-        login(asked, "13900139000", "master456");
+        submitLogin(asked, "13900139000", "master456");
+        waitFor(asked::isFinishing);
         mainScreen.restart().resume();
         waitFor(() -> true);
         Intent sent = shadowOf(main).getNextStartedActivity();
@@ -221,7 +197,7 @@ public class ProfessionJobsTest extends AppTestSupport {
         chooseProfession(profile, R.id.tv_profession_secondProfession, "泥瓦工");
         assertTrue(screen(profile).contains("请上传您的水电维修证书"));
         upload(profile, R.id.iv_profession_mainCert, "photo0.png");
-        ((EditText) profile.findViewById(R.id.et_profession_wagePerHour)).setText("120");
+        type(profile, R.id.et_profession_wagePerHour, "120");
         tapAndWaitToast(profile, R.id.tv_profession_commitInfo, "工种信息提交成功");
         assertTrue(profile.isFinishing());
 
@@ -232,7 +208,7 @@ public class ProfessionJobsTest extends AppTestSupport {
         waitFor(() -> true);
         assertNull(shadowOf(main).getNextStartedActivity());
         ProfessionSettingActivity saved = open(open(main, R.id.tv_mine_professionSetting), R.id.tv_professionsettingentrance_setting);
-        waitFor(() -> screen(saved).contains("泥瓦工"));
+        waitShown(saved, "泥瓦工");
         assertTrue(screen(saved).contains("120.00"));
     }
 
@@ -271,7 +247,7 @@ public class ProfessionJobsTest extends AppTestSupport {
         login("13800138000", "master123");
         ProfessionSettingEntranceActivity entrance = open(mine(Robolectric.buildActivity(MainActivity.class).setup()), R.id.tv_mine_professionSetting);
         ProfessionSettingActivity setting = open(entrance, R.id.tv_professionsettingentrance_setting);
-        waitFor(() -> screen(setting).contains("泥瓦工"));
+        waitShown(setting, "泥瓦工");
         assertTrue(screen(setting).contains("水电维修\n"));
         assertTrue(screen(setting).contains("80.00"));
         assertTrue(screen(setting).contains("浙江省杭州市滨江区江南大道100号"));
@@ -286,7 +262,7 @@ public class ProfessionJobsTest extends AppTestSupport {
             picker.findViewById(R.id.stub_citypicker_confirm).performClick();
             place.findViewById(R.id.tv_right).performClick();
             assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
-            ((EditText) place.findViewById(R.id.et_myloacation_detailAdress)).setText("文三路1号");
+            type(place, R.id.et_myloacation_detailAdress, "文三路1号");
             place.findViewById(R.id.tv_right).performClick();
         });
         assertTrue(screen(setting).contains("浙江省杭州市西湖区文三路1号"));
@@ -295,7 +271,7 @@ public class ProfessionJobsTest extends AppTestSupport {
         assertTrue(setting.isFinishing());
 
         ProfessionSettingActivity again = open(entrance, R.id.tv_professionsettingentrance_setting);
-        waitFor(() -> screen(again).contains("木工"));
+        waitShown(again, "木工");
         assertTrue(screen(again).contains("浙江省杭州市西湖区文三路1号"));
     }
 
@@ -304,11 +280,11 @@ public class ProfessionJobsTest extends AppTestSupport {
         login("13800138000", "master123");
         ProfessionSettingEntranceActivity entrance = open(mine(Robolectric.buildActivity(MainActivity.class).setup()), R.id.tv_mine_professionSetting);
         ServiceAndCaseActivity service = open(entrance, R.id.tv_professionsettingentrance_case);
-        waitFor(() -> screen(service).contains("十年水电维修经验"));
+        waitShown(service, "十年水电维修经验");
         RecyclerView pics = (RecyclerView) service.findViewById(R.id.recycler_professionsetting_pics);
         answer(service, row(pics, 0), PhotoPickerActivity.class, photos("photo0.png", "photo1.jpg"));
         assertEquals(3, pics.getAdapter().getItemCount());
-        ((EditText) service.findViewById(R.id.et_professionsetting_serviceIntro)).setText("水电安装，上门快");
+        type(service, R.id.et_professionsetting_serviceIntro, "水电安装，上门快");
         tapAndWaitToast(service, R.id.tv_right, "提交成功");
         assertTrue(service.isFinishing());
 
@@ -325,21 +301,21 @@ public class ProfessionJobsTest extends AppTestSupport {
     public void serviceAndCaseRefusals() throws Exception {
         login("13800138000", "master123");
         ServiceAndCaseActivity service = Robolectric.buildActivity(ServiceAndCaseActivity.class).setup().get();
-        waitFor(() -> screen(service).contains("十年水电维修经验"));
+        waitShown(service, "十年水电维修经验");
         RecyclerView pics = (RecyclerView) service.findViewById(R.id.recycler_professionsetting_pics);
         answer(service, row(pics, 0), PhotoPickerActivity.class, photos("photo0.png", "photo1.jpg", "photo2.png"));
         answer(service, row(pics, 3), PhotoPickerActivity.class, photos("photo2.png"));
         row(pics, 4).performClick();
         assertEquals("您的案例图片已经达到6张，如果需要更换请到案例展示中删除部分图片", ShadowToast.getTextOfLatestToast());
-        ((EditText) service.findViewById(R.id.et_professionsetting_serviceIntro)).setText(" ");
+        type(service, R.id.et_professionsetting_serviceIntro, " ");
         tapAndWaitToast(service, R.id.tv_right, "服务介绍不能为空");
     }
 
     @Test
     public void idVerification() throws Exception {
         login("13900139000", "master456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> screen(main).contains("您还未实名认证，认证后才能接单"));
+        MainActivity main = startMain();
+        waitShown(main, "您还未实名认证，认证后才能接单");
         IdConfirmActivity confirm = open(main, R.id.tv_home_lrc);
         tapAndWaitToast(confirm, R.id.tv_idconfirm_commit, "请添加身份证正面照");
         upload(confirm, R.id.iv_idconfirm_idCardFront, "photo0.png");
@@ -352,6 +328,6 @@ public class ProfessionJobsTest extends AppTestSupport {
         assertTrue(confirm.isFinishing());
 
         login("13900139000", "master456");
-        waitFor(() -> screen(main).contains("正在实名认证中，暂不能接单"));
+        waitShown(main, "正在实名认证中，暂不能接单");
     }
 }

@@ -35,7 +35,7 @@ public class RoutingJobsTest extends AppTestSupport {
     @Test
     public void messageRowsOpenTheScreenOfTheirOrder() throws Exception {
         MainActivity main = start("13800138000", "master123");
-        tab(main, 1);
+        showTab(main, 1);
         RecyclerView messages = main.findViewById(R.id.recycler_message_messages);
         click(row(messages, "任务动态", "您有一条新的待抢订单！"), R.id.linear_message_content);
         Intent grab = started();
@@ -51,14 +51,14 @@ public class RoutingJobsTest extends AppTestSupport {
         click(row(messages, "您有一条退款订单需要处理！"), R.id.linear_message_content);
         Intent refund = started();
         assertOpens(RefundActivity.class, 1014, refund); // the order, not the message 504
-        View screen = screen(open(RefundActivity.class, refund));
-        waitFor(() -> texts(screen).contains("订单号：S20240501014"));
+        View screen = decor(open(RefundActivity.class, refund));
+        waitShown(screen, "订单号：S20240501014");
         click(screen, R.id.refund_agree_btn);
         inDialog(R.id.tv_confirm, 0, null);
-        waitFor(() -> toast().equals("同意退款提交成功！"));
+        waitToast("同意退款提交成功！");
         click(screen, R.id.refund_detail_btn);
-        View history = screen(open(RefoundDetailActivity.class, started()));
-        waitFor(() -> texts(history).contains("您已同意退款申请"));
+        View history = decor(open(RefoundDetailActivity.class, started()));
+        waitShown(history, "您已同意退款申请");
 
         RecyclerView shop = list(main, 3, 1);
         row(shop, "蒋女士", "已退款", "地址已隐藏").findViewById(R.id.tv_mission_nextMove).performClick();
@@ -87,8 +87,8 @@ public class RoutingJobsTest extends AppTestSupport {
         Intent grab = started();
         assertOpens(PickMissionDetailActivity.class, 2002, grab);
         PickMissionDetailActivity pick = open(PickMissionDetailActivity.class, grab);
-        View screen = screen(pick);
-        waitFor(() -> texts(screen).contains("朱女士"));
+        View screen = decor(pick);
+        waitShown(screen, "朱女士");
         assertEquals(View.GONE, screen.findViewById(R.id.pick_missiondetail_count).getVisibility());
         click(screen, R.id.pick_missiondetail_btn);
         inDialog(R.id.tv_confirmPrice_pick, R.id.et_editPrice_pick, "600");
@@ -109,11 +109,11 @@ public class RoutingJobsTest extends AppTestSupport {
             intent = started(); // this worker's profile is not done: the app sent him to fill it in first
         }
         PickMissionDetailActivity pick = open(PickMissionDetailActivity.class, intent);
-        View screen = screen(pick);
-        waitFor(() -> texts(screen).contains("杨先生"));
+        View screen = decor(pick);
+        waitShown(screen, "杨先生");
         click(screen, R.id.pick_missiondetail_btn);
         inDialog(R.id.tv_confirmPrice_pick, R.id.et_editPrice_pick, "100");
-        waitFor(() -> toast().equals("请先完成实名认证"));
+        waitToast("请先完成实名认证");
         assertEquals(false, pick.isFinishing());
     }
 }

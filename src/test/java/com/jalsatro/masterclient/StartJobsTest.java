@@ -10,34 +10,27 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.jalsatro.masterclient.global.ProfessionCache;
 import com.jalsatro.masterclient.global.ServerUrls;
-import com.jalsatro.masterclient.global.UserSession;
 import com.jalsatro.masterclient.ui.activity.LoginActivity;
 import com.jalsatro.masterclient.ui.activity.MainActivity;
 import com.jalsatro.masterclient.ui.fragment.HomeFragment;
 import com.jalsatro.masterclient.ui.fragment.MessageFragment;
 import com.jalsatro.masterclient.ui.fragment.MineFragment;
 import com.jalsatro.masterclient.ui.fragment.MissionTabFragment;
-import com.jalsatro.masterclient.ui.fragment.OrderListFragment;
-import com.jalsatro.masterclient.ui.fragment.PickListFragment;
+import com.jalsatro.masterclient.ui.fragment.MissionListFragment;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -54,37 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 3: the app's start, its tabs, the message list, the profession cache and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppTestSupport {
-
-    /** Logs in the way a person does, through LoginActivity. */
-    static void logIn(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phoneNum)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.tv_login_login).performClick();
-        waitFor(UserSession::isLoggedIn);
-    }
-
-    private static final List<ActivityController<MainActivity>> opened = new ArrayList<>();
-
-    static MainActivity startMain() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /** Destroys the started screens, so that none stays subscribed to EventBus for the next test. */
-    @After
-    public void closeAll() {
-        closeOpened();
-    }
-
-    static void closeOpened() {
-        for (ActivityController<MainActivity> controller : opened) {
-            controller.destroy();
-        }
-        opened.clear();
-    }
 
     static Fragment tab(MainActivity main, int position) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main_container + ":" + position);
@@ -129,7 +91,7 @@ public class StartJobsTest extends AppTestSupport {
 
     @Test
     public void eachTabOpensItsFragmentWithTheWorkersLists() throws Exception {
-        logIn("13800138000", "master123");
+        login("13800138000", "master123");
         MainActivity main = startMain();
         ViewGroup switchers = (ViewGroup) main.findViewById(R.id.linear_main_switchers);
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_container);
@@ -149,7 +111,7 @@ public class StartJobsTest extends AppTestSupport {
         List<Fragment> orders = tab(main, 3).getChildFragmentManager().getFragments();
         waitFor(() -> list(grab.get(0), R.id.recycler_missionlist_missions) != null
                 && list(orders.get(0), R.id.recycler_missionlist_missions) != null);
-        assertTrue(grab.get(0) instanceof PickListFragment && orders.get(0) instanceof OrderListFragment);
+        assertTrue(grab.get(0) instanceof MissionListFragment && orders.get(0) instanceof MissionListFragment);
         assertEquals(3, list(grab.get(0), R.id.recycler_missionlist_missions).getItemCount());
         assertEquals(9, list(orders.get(0), R.id.recycler_missionlist_missions).getItemCount());
         ((ViewPager) tab(main, 2).getView().findViewById(R.id.vp_missiontab_pager)).setCurrentItem(1);
@@ -162,9 +124,9 @@ public class StartJobsTest extends AppTestSupport {
 
     @Test
     public void messageTabListsPullsToRefreshAndLoadsMore() throws Exception {
-        logIn("13800138000", "master123");
+        login("13800138000", "master123");
         MainActivity main = startMain();
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(1).performClick();
+        showTab(main, 1);
         View root = tab(main, 1).getView();
         RecyclerView recycler = (RecyclerView) root.findViewById(R.id.recycler_message_messages);
         waitFor(() -> recycler.getAdapter() != null);
@@ -197,12 +159,12 @@ public class StartJobsTest extends AppTestSupport {
 
     @Test
     public void messageTabWithStaleSessionAsksToLogInAgain() throws Exception {
-        logIn("13800138000", "master123");
+        login("13800138000", "master123");
         MainActivity main = startMain();
         // the same worker logs in on another phone: this session's token goes stale
         new OkHttpClient().newCall(new Request.Builder().url(ServerUrls.LOGIN_URL).post(new FormBody.Builder()
                 .add("loginName", "13800138000").add("", "master123").add("userType", "1").build()).build()).execute().close();
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(1).performClick();
+        showTab(main, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新登录"));
         assertNull(((RecyclerView) tab(main, 1).getView().findViewById(R.id.recycler_message_messages)).getAdapter());

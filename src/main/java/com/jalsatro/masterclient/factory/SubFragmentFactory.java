@@ -2,7 +2,7 @@ package com.jalsatro.masterclient.factory;
 
 import android.support.v4.app.Fragment;
 
-import com.jalsatro.masterclient.ui.fragment.PickListFragment;
+import com.jalsatro.masterclient.ui.fragment.MissionListFragment;
 
 /**
  * 类描述：抢单页面的fragment工厂（MissionPagerAdapter），0 待抢订单 1 已抢订单
@@ -10,6 +10,6 @@ import com.jalsatro.masterclient.ui.fragment.PickListFragment;
 public class SubFragmentFactory {
 
     public static Fragment getFragment(int position) {
-        return PickListFragment.newInstance(position);
+        return MissionListFragment.newInstance(true, position);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalsatro.masterclient.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -124,7 +125,9 @@ public class UiHelper {
         if (message == null || !message.contains(RELOGIN_MARK)) {
             return;
         }
-        if (forceLogoutDialog != null && forceLogoutDialog.isShowing()) {
+        // A dialog on a closed screen (the ListWrapper below closes some) went with it, though it still says showing.
+        if (forceLogoutDialog != null && forceLogoutDialog.isShowing() && !forceLogoutDialog.getOwnerActivity().isFinishing()
+                && !forceLogoutDialog.getOwnerActivity().isDestroyed()) {
             return;
         }
         dismissLoading();
@@ -140,7 +143,9 @@ public class UiHelper {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
                 })
-                .show();
+                .create();
+        forceLogoutDialog.setOwnerActivity((Activity) context);
+        forceLogoutDialog.show();
     }
 
     public static String formatOneDecimal(double value) {

@@ -12,23 +12,28 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.jalsatro.masterclient.R;
 import com.jalsatro.masterclient.adapter.refund.MissionAdapter;
+import com.jalsatro.masterclient.adapter.pick.PickMissionAdapter;
 import com.jalsatro.masterclient.base.BaseFragment;
+import com.jalsatro.masterclient.base.BaseListAdapter;
 import com.jalsatro.masterclient.decoration.BottomSpaceDecoration;
 import com.jalsatro.masterclient.global.ServerUrls;
 import com.jalsatro.masterclient.global.UserSession;
 import com.jalsatro.masterclient.listener.OnLoadMoreListener;
 import com.jalsatro.masterclient.model.BaseResponseData;
 import com.jalsatro.masterclient.model.MissionInfo;
+import com.jalsatro.masterclient.model.PickMissionInfo;
 import com.jalsatro.masterclient.ui.activity.LoginActivity;
 import com.jalsatro.masterclient.utils.DensityUtils;
 import com.jalsatro.masterclient.utils.JsonUtils;
 import com.jalsatro.masterclient.utils.UiHelper;
 import com.jalsatro.masterclient.wrapper.BaseWrapper;
 import com.jalsatro.masterclient.wrapper.ListWrapper;
+import com.jalsatro.masterclient.wrapper.ValueWrapper;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -42,44 +47,58 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 类描述：我的订单列表，source 0 业主订单 1 商家订单（ORDER_LIST_URL）
+ * 类描述：抢单列表（pick），state 0 待抢订单（PICK_LIST_URL） 1 已抢订单（PICKED_LIST_URL）；
+ * 我的订单列表，state 即 source 0 业主订单 1 商家订单（ORDER_LIST_URL）
  */
-public class OrderListFragment extends BaseFragment implements View.OnClickListener,
+public class MissionListFragment extends BaseFragment implements View.OnClickListener,
         OnRefreshListener, OnLoadmoreListener, OnLoadMoreListener {
-    private View rootView6;
+    private View rootView5;
     private RecyclerView missionRecycler;
     private RelativeLayout logoutLayout;
     private TextView loginButton;
     private SmartRefreshLayout refreshLayout;
-    private MissionAdapter missionAdapter;
-    private int source = 0; // 0-业主预约 1-商家预约
+    private BaseListAdapter adapter;
+    private Type missionsType;
+    private boolean pick; // true 抢单列表 false 我的订单列表
+    private int state = 0; // 抢单：0 未抢单 1已抢单；订单：0-业主预约 1-商家预约
     private int page = 1;
 
-    public static OrderListFragment newInstance(int source) {
-        OrderListFragment fragment = new OrderListFragment();
+    public static MissionListFragment newInstance(boolean pick, int state) {
+        MissionListFragment fragment = new MissionListFragment();
         Bundle args = new Bundle();
-        args.putInt("source", source);
+        args.putBoolean("pick", pick);
+        args.putInt("state", state);
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View createView() {
-        source = getArguments().getInt("source");
-        rootView6 = LayoutInflater.from(activity).inflate(R.layout.fragment_mission_list, null);
-        missionRecycler = (RecyclerView) rootView6.findViewById(R.id.recycler_missionlist_missions);
-        logoutLayout = (RelativeLayout) rootView6.findViewById(R.id.relative_missionlist_logout);
-        loginButton = (TextView) rootView6.findViewById(R.id.tv_missionlist_login);
-        refreshLayout = (SmartRefreshLayout) rootView6.findViewById(R.id.smart_missionlist_refresh);
+        pick = getArguments().getBoolean("pick");
+        state = getArguments().getInt("state");
+        rootView5 = LayoutInflater.from(activity).inflate(R.layout.fragment_mission_list, null);
+        missionRecycler = (RecyclerView) rootView5.findViewById(R.id.recycler_missionlist_missions);
+        logoutLayout = (RelativeLayout) rootView5.findViewById(R.id.relative_missionlist_logout);
+        loginButton = (TextView) rootView5.findViewById(R.id.tv_missionlist_login);
+        refreshLayout = (SmartRefreshLayout) rootView5.findViewById(R.id.smart_missionlist_refresh);
         missionRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        missionRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(activity, 5)));
-        missionAdapter = new MissionAdapter(activity, getActivity());
-        missionAdapter.setListener(this);
+        missionRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(activity, pick ? 10 : 5)));
+        if (pick) {
+            adapter = new PickMissionAdapter(activity, getActivity(), state);
+            missionsType = new TypeToken<BaseResponseData<List<PickMissionInfo>>>() {
+            }.getType();
+        } else {
+            MissionAdapter missionAdapter = new MissionAdapter(activity, getActivity());
+            missionAdapter.setListener(this);
+            adapter = missionAdapter;
+            missionsType = new TypeToken<BaseResponseData<List<MissionInfo>>>() {
+            }.getType();
+        }
         loginButton.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(this);
         EventBus.getDefault().register(this);
-        return rootView6;
+        return rootView5;
     }
 
     @Override
@@ -96,12 +115,16 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadMissions() {
-        OkGo.<String>post(ServerUrls.ORDER_LIST_URL)
+        String url = ServerUrls.ORDER_LIST_URL;
+        if (pick)
+            url = state == 1 ? ServerUrls.PICKED_LIST_URL : ServerUrls.PICK_LIST_URL;
+        PostRequest<String> request = OkGo.<String>post(url)
                 .tag(this)
                 .params("userId", UserSession.getUserId())
-                .params("token", UserSession.getToken())
-                .params("source", source)
-                .params("page", page)
+                .params("token", UserSession.getToken());
+        if (!pick)
+            request.params("source", state);
+        request.params("page", page)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -115,24 +138,22 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             refreshLayout.finishRefresh();
                         else
                             refreshLayout.finishLoadmore();
-                        Type type = new TypeToken<BaseResponseData<List<MissionInfo>>>() {
-                        }.getType();
-                        BaseResponseData<List<MissionInfo>> missionsResponseData = JsonUtils.parseResponse(response.body(), type);
+                        BaseResponseData<List> missionsResponseData = JsonUtils.parseResponse(response.body(), missionsType);
                         if (null != missionsResponseData) {
                             if (missionsResponseData.isSuccess()) {
-                                List<MissionInfo> missions = missionsResponseData.getModel();
+                                List missions = missionsResponseData.getModel();
                                 if (null == missions) {
                                     return;
                                 }
                                 // an empty page is the end of the list
                                 refreshLayout.setEnableLoadmore(missions.size() > 0);
                                 if (missionRecycler.getAdapter() == null) {
-                                    missionRecycler.setAdapter(missionAdapter);
+                                    missionRecycler.setAdapter(adapter);
                                 }
                                 if (page == 1) {
-                                    missionAdapter.setItems(missions);
+                                    adapter.setItems(missions);
                                 } else {
-                                    missionAdapter.addItems(missions);
+                                    adapter.addItems(missions);
                                 }
                             } else {
                                 ToastUtils.showShort(missionsResponseData.getMessage());
@@ -172,10 +193,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    // 登录/退出后刷新
+    // 登录/退出，或者抢单成功后（抢单列表）刷新
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBaseEvent(BaseWrapper wrapper) {
-        if (wrapper instanceof ListWrapper)
+        if (wrapper instanceof ListWrapper || (pick && wrapper instanceof ValueWrapper))
             initData();
     }
 
