@@ -67,7 +67,7 @@ class Api {
         r.put("order/grabCancel", this::grabCancel);
         r.put("refund/detail", this::refundDetail);
         r.put("refund/decision", this::refundDecision);
-        r.put("refund/list", this::refundList);
+        r.put("refund/list", this::refundDetail);
         r.put("worker/achievement", this::achievement);
         r.put("case/list", this::caseList);
         r.put("case/upload", this::serviceInfo);
@@ -100,7 +100,6 @@ class Api {
             throw new Fail("手机号或密码错误");
         }
         w.token = UUID.randomUUID().toString().replace("-", "");
-        w.alias = str(req, "alias");
         return ok("登录成功", userInfo(w, true));
     }
 
@@ -210,8 +209,6 @@ class Api {
         Store.Feedback f = new Store.Feedback();
         f.userId = num(req, "userId");
         f.comment = comment;
-        f.userType = str(req, "userType");
-        f.time = Store.time(System.currentTimeMillis());
         store.feedbacks.add(f);
         return ok("反馈成功", null);
     }
@@ -258,10 +255,8 @@ class Api {
         List<Object> works = new ArrayList<>();
         for (Store.UserWork uw : w.works) {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("userId", w.id);
             m.put("workTypeId", uw.workTypeId);
             m.put("workType", uw.workType);
-            m.put("state", 1);
             works.add(m);
         }
         info.put("userWorkTypeList", works);
@@ -323,8 +318,6 @@ class Api {
         }
         w.address = address;
         w.price = Store.money(price);
-        w.lon = str(req, "lon");
-        w.lat = str(req, "lat");
         w.cityName = str(req, "cityName");
         w.works = works;
         w.certPics = pics;
@@ -354,8 +347,6 @@ class Api {
         if (!store.files.containsKey("idcard/" + front) || !store.files.containsKey("idcard/" + back)) {
             throw new Fail("请先上传身份证正反面照片");
         }
-        w.idFront = front;
-        w.idBack = back;
         w.isValidate = 2;
         return ok("实名认证已提交，请等待审核", null);
     }
@@ -475,7 +466,6 @@ class Api {
         g.orderId = o.id;
         g.workerId = w.id;
         g.price = Store.money(amount(str(req, "price"), "请输入正确的报价"));
-        g.time = Store.time(System.currentTimeMillis());
         store.grabs.add(g);
         return ok("抢单成功，当前" + store.grabCount(o.id) + "人抢单", null);
     }
@@ -494,11 +484,8 @@ class Api {
         return ok("取消抢单成功", null);
     }
 
+    /** The answer of refund/detail and refund/list. */
     private Reply refundDetail(Req req) {
-        return ok("查询成功", refundInfo(refundOrder(req)));
-    }
-
-    private Reply refundList(Req req) {
         return ok("查询成功", refundInfo(refundOrder(req)));
     }
 
@@ -643,9 +630,6 @@ class Api {
         if (found == null) {
             throw new Fail("保证金订单不存在");
         }
-        if (found.paid) {
-            throw new Fail("该订单已支付");
-        }
         String orderStr = "channel=" + channel + "&out_trade_no=" + found.guaranteeNo
                 + "&total_amount=" + found.amount + "&subject=保障师傅保证金&user_id=" + w.id;
         return ok("下单成功", Collections.singletonMap("orderStr", orderStr));
@@ -743,7 +727,7 @@ class Api {
         if (!name.equals(str(req, "bankName"))) {
             throw new Fail("银行卡号与所属银行不符");
         }
-        String tel = mobile(req, "tel");
+        mobile(req, "tel");
         for (Store.BankCard c : store.bankCards) {
             if (c.cardNo.equals(cardNo)) {
                 throw new Fail("该银行卡已绑定");
@@ -754,7 +738,6 @@ class Api {
         c.workerId = w.id;
         c.cardNo = cardNo;
         c.cardType = name;
-        c.tel = tel;
         store.bankCards.add(c);
         return ok("银行卡绑定成功", null);
     }

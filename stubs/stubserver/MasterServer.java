@@ -210,12 +210,7 @@ public class MasterServer {
 
     private static Req parse(HttpExchange exchange) throws IOException {
         Req req = new Req();
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        req.base = "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort()) + "/";
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            parseForm(query, req.params);
-        }
+        req.base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
@@ -239,13 +234,8 @@ public class MasterServer {
     /** name=value pairs; the app sends one field under an empty name ("=value"), kept under "". */
     private static void parseForm(String text, Map<String, String> params) throws UnsupportedEncodingException {
         for (String pair : text.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
             int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 
@@ -253,8 +243,7 @@ public class MasterServer {
         for (String part : contentType.split(";")) {
             part = part.trim();
             if (part.startsWith("boundary=")) {
-                String b = part.substring("boundary=".length());
-                return b.startsWith("\"") ? b.substring(1, b.length() - 1) : b;
+                return part.substring("boundary=".length());
             }
         }
         throw new Api.Fail("multipart body without boundary");
@@ -301,10 +290,6 @@ public class MasterServer {
     private static String headerValue(String headers, String attribute) {
         String key = " " + attribute + "=\"";
         int i = headers.indexOf(key);
-        if (i < 0) {
-            key = ";" + attribute + "=\"";
-            i = headers.indexOf(key);
-        }
         if (i < 0) {
             return null;
         }

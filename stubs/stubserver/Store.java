@@ -54,14 +54,9 @@ class Store {
         String address = "";
         String cityName = "";
         String price = "";
-        String lon = "";
-        String lat = "";
         List<UserWork> works = new ArrayList<>();
         List<String> certPics = new ArrayList<>();
         String serviceInfo = "";
-        String idFront;
-        String idBack;
-        String alias;
         String token;
         long moneyPwdChangeUntil; // set after the old fund password or the SMS code was checked
     }
@@ -97,7 +92,6 @@ class Store {
         int orderId;
         int workerId;
         String price;
-        String time;
     }
 
     static class RefundRecord {
@@ -138,7 +132,6 @@ class Store {
         int workerId;
         String cardNo;
         String cardType;
-        String tel;
     }
 
     static class Bill {
@@ -169,7 +162,7 @@ class Store {
     }
 
     static class SeedImage {
-        String path; // kind/name, kind = head, shop, banner, demand, certificate, case, idcard
+        String path; // kind/name, kind = head, shop, banner, demand, certificate, case
         String color;
     }
 
@@ -177,14 +170,11 @@ class Store {
         String guaranteeNo;
         int workerId;
         String amount;
-        boolean paid;
     }
 
     static class Feedback {
         int userId;
         String comment;
-        String userType;
-        String time;
     }
 
     static class Image {
@@ -275,9 +265,6 @@ class Store {
                 b.confirmTime = b.payTime;
             }
             nextId = Math.max(nextId, b.id + 1);
-        }
-        for (Grab g : grabs) {
-            g.time = time(now);
         }
         for (Worker w : workers) {
             nextId = Math.max(nextId, w.id + 1);
@@ -402,12 +389,8 @@ class Store {
     }
 
     static String sha256(String text) {
-        return hex("SHA-256", text);
-    }
-
-    static String hex(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));

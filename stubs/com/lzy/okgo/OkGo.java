@@ -16,9 +16,6 @@ public class OkGo {
 
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient okHttpClient = new OkHttpClient();
-    private Application context;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
     private int retryCount = 3;
 
     public static OkGo getInstance() {
@@ -30,7 +27,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -39,14 +35,12 @@ public class OkGo {
         return this;
     }
 
-    /** Accepted and kept; no request of the app reads a cache, so nothing is cached. */
+    /** Accepted; no request of the app reads a cache, so nothing is cached. */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
     public OkGo setCacheTime(long cacheTime) {
-        this.cacheTime = cacheTime;
         return this;
     }
 

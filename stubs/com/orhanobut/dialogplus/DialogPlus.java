@@ -33,10 +33,8 @@ public class DialogPlus {
         } else {
             contentContainer.setBackgroundColor(Color.WHITE);
         }
-        if (builder.headerId != 0) {
-            builder.holder.addHeader(inflater.inflate(builder.headerId, contentContainer, false));
-        }
         if (builder.holder instanceof ListHolder) {
+            ((ListHolder) builder.holder).addHeader(inflater.inflate(builder.headerId, contentContainer, false));
             ((ListHolder) builder.holder).setAdapter(builder.adapter);
             ((ListHolder) builder.holder).setOnItemClickListener(this, builder.onItemClickListener);
         }

@@ -7,7 +7,5 @@ import android.view.ViewGroup;
 
 public interface Holder {
 
-    void addHeader(View view);
-
     View getView(LayoutInflater inflater, ViewGroup parent);
 }

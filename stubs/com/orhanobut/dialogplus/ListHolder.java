@@ -16,8 +16,7 @@ public class ListHolder implements Holder {
     private OnItemClickListener listener;
     private DialogPlus dialog;
 
-    @Override
-    public void addHeader(View view) {
+    void addHeader(View view) {
         header = view;
     }
 
@@ -35,17 +34,12 @@ public class ListHolder implements Holder {
         final ListView listView = new ListView(inflater.getContext());
         listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        if (header != null) {
-            listView.addHeaderView(header);
-        }
+        listView.addHeaderView(header);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null) {
-                    listener.onItemClick(dialog, parent.getItemAtPosition(position), view,
-                            position - listView.getHeaderViewsCount());
-                }
+                listener.onItemClick(dialog, parent.getItemAtPosition(position), view, position - 1);
             }
         });
         return listView;

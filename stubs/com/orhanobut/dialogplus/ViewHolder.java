@@ -4,13 +4,11 @@ package com.orhanobut.dialogplus;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 public class ViewHolder implements Holder {
 
     private final int viewResourceId;
     private View contentView;
-    private View header;
 
     public ViewHolder(int viewResourceId) {
         this.viewResourceId = viewResourceId;
@@ -22,11 +20,6 @@ public class ViewHolder implements Holder {
     }
 
     @Override
-    public void addHeader(View view) {
-        header = view;
-    }
-
-    @Override
     public View getView(LayoutInflater inflater, ViewGroup parent) {
         if (contentView == null) {
             contentView = inflater.inflate(viewResourceId, parent, false);
@@ -35,13 +28,6 @@ public class ViewHolder implements Holder {
         if (contentView.getParent() != null) {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
-        if (header == null) {
-            return contentView;
-        }
-        LinearLayout column = new LinearLayout(inflater.getContext());
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(header);
-        column.addView(contentView);
-        return column;
+        return contentView;
     }
 }

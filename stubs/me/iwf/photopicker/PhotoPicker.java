@@ -9,9 +9,6 @@ public class PhotoPicker {
 
     public static final String KEY_SELECTED_PHOTOS = "SELECTED_PHOTOS";
     static final String EXTRA_MAX_COUNT = "MAX_COUNT";
-    static final String EXTRA_SHOW_CAMERA = "SHOW_CAMERA";
-    static final String EXTRA_SHOW_GIF = "SHOW_GIF";
-    static final String EXTRA_PREVIEW_ENABLED = "PREVIEW_ENABLED";
 
     public static PhotoPickerBuilder builder() {
         return new PhotoPickerBuilder();
@@ -25,18 +22,18 @@ public class PhotoPicker {
             return this;
         }
 
+        /** Accepted; the app always asks for it (true), and the picker always shows the camera cell. */
         public PhotoPickerBuilder setShowCamera(boolean showCamera) {
-            options.putExtra(EXTRA_SHOW_CAMERA, showCamera);
             return this;
         }
 
+        /** Accepted; the app always asks for it (true), and the picker always lists GIFs. */
         public PhotoPickerBuilder setShowGif(boolean showGif) {
-            options.putExtra(EXTRA_SHOW_GIF, showGif);
             return this;
         }
 
+        /** Accepted; the app always asks for it (true), and a long press always previews. */
         public PhotoPickerBuilder setPreviewEnabled(boolean previewEnabled) {
-            options.putExtra(EXTRA_PREVIEW_ENABLED, previewEnabled);
             return this;
         }
 

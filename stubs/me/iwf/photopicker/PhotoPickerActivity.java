@@ -1,6 +1,6 @@
 // Stand-in for PhotoPicker (me.iwf.photopicker.PhotoPickerActivity): a grid of the image files in the device's
-// Pictures folder (newest first, GIFs only when asked), a tap selects up to the photo count (with a count of 1 a
-// tap replaces the choice), a long press previews when enabled, the camera cell adds a photo taken now, and
+// Pictures folder (newest first, GIFs too), a tap selects up to the photo count (with a count of 1 a
+// tap replaces the choice), a long press previews, the camera cell (first) adds a photo taken now, and
 // "完成" answers RESULT_OK with the chosen paths under KEY_SELECTED_PHOTOS.
 package me.iwf.photopicker;
 
@@ -40,8 +40,6 @@ public class PhotoPickerActivity extends Activity {
     private final ArrayList<String> photos = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
     private int maxCount;
-    private boolean showCamera;
-    private boolean previewEnabled;
     private TextView doneView;
     private BaseAdapter adapter;
 
@@ -50,9 +48,7 @@ public class PhotoPickerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stub_photo_picker);
         maxCount = getIntent().getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 9);
-        showCamera = getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_CAMERA, true);
-        previewEnabled = getIntent().getBooleanExtra(PhotoPicker.EXTRA_PREVIEW_ENABLED, true);
-        collect(picturesDir(), getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_GIF, false));
+        collect(picturesDir());
         Collections.sort(photos, new Comparator<String>() {
             @Override
             public int compare(String a, String b) {
@@ -74,12 +70,12 @@ public class PhotoPickerActivity extends Activity {
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
-                return photos.size() + (showCamera ? 1 : 0);
+                return photos.size() + 1;
             }
 
             @Override
             public Object getItem(int position) {
-                return showCamera && position == 0 ? null : photos.get(position - (showCamera ? 1 : 0));
+                return position == 0 ? null : photos.get(position - 1);
             }
 
             @Override
@@ -127,7 +123,7 @@ public class PhotoPickerActivity extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = (String) adapter.getItem(position);
-                if (!previewEnabled || path == null) {
+                if (path == null) {
                     return false;
                 }
                 ArrayList<String> one = new ArrayList<>();
@@ -191,7 +187,7 @@ public class PhotoPickerActivity extends Activity {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     }
 
-    private void collect(File dir, boolean withGif) {
+    private void collect(File dir) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -199,9 +195,9 @@ public class PhotoPickerActivity extends Activity {
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.ROOT);
             if (file.isDirectory()) {
-                collect(file, withGif);
+                collect(file);
             } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
-                    || name.endsWith(".webp") || name.endsWith(".bmp") || (withGif && name.endsWith(".gif"))) {
+                    || name.endsWith(".webp") || name.endsWith(".bmp") || name.endsWith(".gif")) {
                 photos.add(file.getPath());
             }
         }

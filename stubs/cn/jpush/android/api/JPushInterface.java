@@ -1,5 +1,5 @@
-// Stand-in for JPush (cn.jpush.android.api.JPushInterface): no push service is reached; init and the alias are
-// kept. Pushes arrive as the broadcasts MyJpushReceiver handles (action "cn.jpush.android.intent.
+// Stand-in for JPush (cn.jpush.android.api.JPushInterface): no push service is reached; the alias is kept.
+// Pushes arrive as the broadcasts MyJpushReceiver handles (action "cn.jpush.android.intent.
 // NOTIFICATION_OPENED", extra "cn.jpush.android.EXTRA"), sent by whoever stands for the push server.
 package cn.jpush.android.api;
 
@@ -9,7 +9,6 @@ import android.util.Log;
 public class JPushInterface {
 
     private static boolean debugMode;
-    private static Context appContext;
     private static String alias;
 
     public static void setDebugMode(boolean enable) {
@@ -17,7 +16,6 @@ public class JPushInterface {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static void setAlias(Context context, int sequence, String alias) {

@@ -1,6 +1,7 @@
 // Stand-in for CityPicker (com.lljjcoder.citypickerview.widget.CityPicker): a bottom dialog with province, city
 // and district wheels (framework NumberPickers) over the small table shipped beside it as cities.json.
-// visibleItemsCount and itemPadding are accepted; a NumberPicker shows a fixed three rows.
+// visibleItemsCount and itemPadding are accepted; a NumberPicker shows a fixed three rows. The district wheel is
+// always shown: the app never asks for province and city only.
 package com.lljjcoder.citypickerview.widget;
 
 import android.app.Dialog;
@@ -69,7 +70,6 @@ public class CityPicker {
         provincePicker.setTextColor(builder.textColor);
         cityPicker.setTextColor(builder.textColor);
         districtPicker.setTextColor(builder.textColor);
-        districtPicker.setVisibility(builder.onlyShowProvinceAndCity ? View.GONE : View.VISIBLE);
 
         fill(provincePicker, names(provinces), builder.province, builder.provinceCyclic);
         fillCities(builder.city, builder.district);
@@ -93,13 +93,7 @@ public class CityPicker {
                 if (listener == null) {
                     return;
                 }
-                String province = selected(provincePicker);
-                String city = selected(cityPicker);
-                if (CityPicker.this.builder.onlyShowProvinceAndCity) {
-                    listener.onSelected(province, city);
-                } else {
-                    listener.onSelected(province, city, selected(districtPicker));
-                }
+                listener.onSelected(selected(provincePicker), selected(cityPicker), selected(districtPicker));
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -192,22 +186,19 @@ public class CityPicker {
 
     public static class Builder {
         private final Context context;
-        private String title = "选择地区";
-        private int backgroundPop = 0xa0000000;
-        private String titleBackgroundColor = "#E9E9E9";
-        private String titleTextColor = "#000000";
-        private String confirmTextColor = "#0000FF";
-        private String cancelTextColor = "#000000";
+        private String title;
+        private int backgroundPop;
+        private String titleBackgroundColor;
+        private String titleTextColor;
+        private String confirmTextColor;
+        private String cancelTextColor;
         private String province;
         private String city;
         private String district;
-        private int textColor = 0xFF585858;
-        private boolean provinceCyclic = true;
-        private boolean cityCyclic = true;
-        private boolean districtCyclic = true;
-        private int visibleItemsCount = 5;
-        private int itemPadding = 5;
-        private boolean onlyShowProvinceAndCity;
+        private int textColor;
+        private boolean provinceCyclic;
+        private boolean cityCyclic;
+        private boolean districtCyclic;
 
         public Builder(Context context) {
             this.context = context;
@@ -279,17 +270,14 @@ public class CityPicker {
         }
 
         public Builder visibleItemsCount(int count) {
-            visibleItemsCount = count;
             return this;
         }
 
         public Builder itemPadding(int padding) {
-            itemPadding = padding;
             return this;
         }
 
         public Builder onlyShowProvinceAndCity(boolean flag) {
-            onlyShowProvinceAndCity = flag;
             return this;
         }
 

@@ -1,48 +1,19 @@
-// Stand-in for OkGo 3.x com.lzy.okgo.interceptor.HttpLoggingInterceptor: an OkHttp interceptor logging requests
-// (and, at Level.BODY, answer bodies) through java.util.logging.
+// Stand-in for OkGo 3.x com.lzy.okgo.interceptor.HttpLoggingInterceptor: the app builds one but never adds it to
+// its OkHttp client, so the levels are accepted and nothing is logged.
 package com.lzy.okgo.interceptor;
 
-import java.io.IOException;
-import java.util.logging.Logger;
-
-import okhttp3.Interceptor;
-import okhttp3.Request;
-import okhttp3.Response;
-
-public class HttpLoggingInterceptor implements Interceptor {
+public class HttpLoggingInterceptor {
 
     public enum Level {
-        NONE,
         BODY
     }
 
-    private final Logger logger;
-    private Level printLevel = Level.NONE;
-    private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
-
     public HttpLoggingInterceptor(String tag) {
-        logger = Logger.getLogger(tag);
     }
 
     public void setPrintLevel(Level level) {
-        printLevel = level;
     }
 
     public void setColorLevel(java.util.logging.Level level) {
-        colorLevel = level;
-    }
-
-    @Override
-    public Response intercept(Chain chain) throws IOException {
-        Request request = chain.request();
-        if (printLevel == Level.NONE) {
-            return chain.proceed(request);
-        }
-        logger.log(colorLevel, "--> " + request.method() + " " + request.url());
-        long start = System.nanoTime();
-        Response response = chain.proceed(request);
-        logger.log(colorLevel, "<-- " + response.code() + " " + request.url() + " ("
-                + (System.nanoTime() - start) / 1000000 + "ms)\n" + response.peekBody(1024 * 1024).string());
-        return response;
     }
 }

@@ -10,7 +10,7 @@ import com.lzy.okgo.model.Response;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,46 +26,33 @@ import okhttp3.RequestBody;
 public class PostRequest<T> {
 
     private final String url;
-    private Object tag;
-    private CacheMode cacheMode;
-    private boolean isMultipart;
-    private final Map<String, List<String>> urlParams = new LinkedHashMap<>();
+    private final Map<String, String> urlParams = new LinkedHashMap<>();
     private final Map<String, List<File>> fileParams = new LinkedHashMap<>();
 
     public PostRequest(String url) {
         this.url = url;
     }
 
+    /** Accepted; nothing cancels requests by tag. */
     public PostRequest<T> tag(Object tag) {
-        this.tag = tag;
         return this;
     }
 
     /** Accepted; the stand-in keeps no cache. */
     public PostRequest<T> cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
+    /** Accepted; a request with files is sent as multipart anyway. */
     public PostRequest<T> isMultipart(boolean isMultipart) {
-        this.isMultipart = isMultipart;
         return this;
     }
 
-    /** isReplace (default true) replaces an earlier value of the key; false adds another. A null value is left out. */
+    /** A later value of the key replaces an earlier one (the app never asks to add another); a null value is left out. */
     public PostRequest<T> params(String key, String value, boolean... isReplace) {
-        if (value == null) {
-            return this;
+        if (value != null) {
+            urlParams.put(key, value);
         }
-        List<String> values = urlParams.get(key);
-        if (values == null) {
-            values = new ArrayList<>();
-            urlParams.put(key, values);
-        }
-        if (isReplace.length == 0 || isReplace[0]) {
-            values.clear();
-        }
-        values.add(value);
         return this;
     }
 
@@ -78,24 +65,17 @@ public class PostRequest<T> {
     }
 
     public PostRequest<T> params(String key, File file) {
-        List<File> files = new ArrayList<>();
-        files.add(file);
-        fileParams.put(key, files);
+        fileParams.put(key, Collections.singletonList(file));
         return this;
     }
 
     public PostRequest<T> addFileParams(String key, List<File> files) {
-        List<File> old = fileParams.get(key);
-        if (old == null) {
-            fileParams.put(key, new ArrayList<>(files));
-        } else {
-            old.addAll(files);
-        }
+        fileParams.put(key, files);
         return this;
     }
 
     public void execute(final AbsCallback<T> callback) {
-        Request request = new Request.Builder().url(url).tag(tag).post(buildBody()).build();
+        Request request = new Request.Builder().url(url).post(buildBody()).build();
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             private int retried;
 
@@ -127,20 +107,16 @@ public class PostRequest<T> {
     }
 
     private RequestBody buildBody() {
-        if (!isMultipart && fileParams.isEmpty()) {
+        if (fileParams.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> entry : urlParams.entrySet()) {
-                for (String value : entry.getValue()) {
-                    form.add(entry.getKey(), value);
-                }
+            for (Map.Entry<String, String> entry : urlParams.entrySet()) {
+                form.add(entry.getKey(), entry.getValue());
             }
             return form.build();
         }
         MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (Map.Entry<String, List<String>> entry : urlParams.entrySet()) {
-            for (String value : entry.getValue()) {
-                multipart.addFormDataPart(entry.getKey(), value);
-            }
+        for (Map.Entry<String, String> entry : urlParams.entrySet()) {
+            multipart.addFormDataPart(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, List<File>> entry : fileParams.entrySet()) {
             for (File file : entry.getValue()) {

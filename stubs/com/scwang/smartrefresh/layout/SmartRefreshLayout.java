@@ -1,7 +1,7 @@
 // Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh.layout.SmartRefreshLayout): its one child is put
 // into an android.support.v4.widget.SwipeRefreshLayout, which does pull-to-refresh; when the RecyclerView in the
 // child is scrolled to its end, load-more starts and the footer shows until finishLoadmore(). The default header
-// creator is kept but unused: the pull spinner is SwipeRefreshLayout's.
+// creator is accepted but unused: the pull spinner is SwipeRefreshLayout's.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
-    private static DefaultRefreshHeaderCreater headerCreater;
     private static DefaultRefreshFooterCreater footerCreater;
 
     private final SwipeRefreshLayout swipeRefreshLayout;
@@ -38,17 +37,12 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (refreshListener != null) {
-                    refreshListener.onRefresh(SmartRefreshLayout.this);
-                } else {
-                    finishRefresh();
-                }
+                refreshListener.onRefresh(SmartRefreshLayout.this);
             }
         });
     }
 
     public static void setDefaultRefreshHeaderCreater(DefaultRefreshHeaderCreater creater) {
-        headerCreater = creater;
     }
 
     public static void setDefaultRefreshFooterCreater(DefaultRefreshFooterCreater creater) {
@@ -91,12 +85,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         enableLoadmore = enable;
     }
 
-    @Override
     public void finishRefresh() {
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    @Override
     public void finishLoadmore() {
         loading = false;
         footer.setVisibility(GONE);

@@ -11,8 +11,6 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 public class ClassicsFooter extends TextView implements RefreshFooter {
 
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
-
     public ClassicsFooter(Context context) {
         super(context);
         setText("正在加载...");
@@ -21,8 +19,8 @@ public class ClassicsFooter extends TextView implements RefreshFooter {
         setPadding(padding, padding, padding, padding);
     }
 
+    /** Accepted; the footer just appears below the list. */
     public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
-        spinnerStyle = style;
         return this;
     }
 }

@@ -9,8 +9,6 @@ public class AppConfigManager {
 
     private static AppConfigManager instance;
 
-    private Context context;
-
     public static synchronized AppConfigManager getInstance() {
         if (instance == null) {
             instance = new AppConfigManager();
@@ -19,6 +17,5 @@ public class AppConfigManager {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

@@ -4,16 +4,11 @@ import java.io.Serializable;
 
 public class MessageInfo implements Serializable {
 
-    private int id;
     private int type;
     private String title;
     private String details;
     private String url;
     private String pushTime;
-
-    public int getId() {
-        return id;
-    }
 
     public int getType() {
         return type;

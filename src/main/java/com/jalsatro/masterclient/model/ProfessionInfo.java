@@ -1,8 +1,6 @@
 package com.jalsatro.masterclient.model;
 
-import java.io.Serializable;
-
-public class ProfessionInfo implements Serializable {
+public class ProfessionInfo {
 
     private int workTypeId;
     private String workTypeName;

@@ -15,16 +15,8 @@ public class WxPayManager {
 
     private static WxPayManager instance;
 
-    private Context context;
-    private String appId;
-
-    private WxPayManager(Context context, String appId) {
-        this.context = context;
-        this.appId = appId;
-    }
-
     public static void init(Context context, String appId) {
-        instance = new WxPayManager(context, appId);
+        instance = new WxPayManager();
     }
 
     public static WxPayManager getInstance() {

@@ -10,16 +10,8 @@ import android.view.View;
  */
 public class NoScrollRecyclerView extends RecyclerView {
 
-    public NoScrollRecyclerView(Context context) {
-        super(context);
-    }
-
     public NoScrollRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NoScrollRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -22,10 +22,6 @@ public class SecurityPasswordEditText extends EditText {
     private Paint borderPaint;
     private Paint dotPaint;
 
-    public SecurityPasswordEditText(Context context) {
-        this(context, null);
-    }
-
     public SecurityPasswordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
