@@ -131,7 +131,7 @@ public class ProfessionJobsTest extends AppTestSupport {
     private static void tapAndWaitToast(Activity activity, int viewId, String text) throws Exception {
         ShadowToast.reset();
         activity.findViewById(viewId).performClick();
-        waitToast(text);
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** Opens the slot's profession list and taps the named row. */
