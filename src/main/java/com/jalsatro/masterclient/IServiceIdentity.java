@@ -7,14 +7,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of the keep-alive services with one call, getServiceName, sent as
- * transaction code 1 (the shape aidl generates for IServiceIdentity.aidl).
+ * Binder interface with one call, getServiceName, sent as transaction code 1.
  */
 public interface IServiceIdentity extends IInterface {
 
-    abstract class Stub extends Binder implements IServiceIdentity {
+    abstract class Stub extends Binder implements IServiceIdentity{
 
-        private static class Proxy implements IServiceIdentity {
+        private static class Proxy implements IServiceIdentity{
             private IBinder remote;
 
             Proxy(IBinder remote) {
@@ -28,41 +27,48 @@ public interface IServiceIdentity extends IInterface {
 
             @Override
             public String getServiceName() throws RemoteException {
+
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String result;
-                try {
+                String result = null;
+
+                try{
+                    // onTransact checks this token with enforceInterface before answering.
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getServiceName, data, reply, 0);
+                    remote.transact(1, data, reply, 0);
+                    // Rethrows any exception the remote side wrote, before the result is read.
                     reply.readException();
                     result = reply.readString();
-                } finally {
+                }finally {
+                    // Both parcels are recycled even when transact or readException throws.
                     reply.recycle();
                     data.recycle();
                 }
+
                 return result;
             }
         }
 
-        private static final String DESCRIPTOR = "com.jalsatro.masterclient.IServiceIdentity";
+        private static final java.lang.String DESCRIPTOR = "com.jalsatro.masterclient.IServiceIdentity";
 
-        static final int TRANSACTION_getServiceName = IBinder.FIRST_CALL_TRANSACTION;
-
-        public Stub() {
+        public Stub(){
             attachInterface(this, DESCRIPTOR);
         }
 
-        /**
-         * A binder of this process gives back its own Stub; a remote one is wrapped in a Proxy.
-         */
         public static IServiceIdentity asInterface(IBinder obj) {
+
+            // A null binder yields null.
             if (obj == null) {
                 return null;
             }
+
+            // A binder in the same process returns its own Stub, so calls skip parceling.
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+
             if (iin != null && iin instanceof IServiceIdentity) {
-                return (IServiceIdentity) iin;
+                return ((IServiceIdentity) iin);
             }
+
             return new IServiceIdentity.Stub.Proxy(obj);
         }
 
@@ -73,20 +79,32 @@ public interface IServiceIdentity extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
+
+            String descriptor = DESCRIPTOR;
+
+            switch (code){
+
+                // Answers the interface query with the descriptor.
                 case INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
+                    reply.writeString(descriptor);
+
                     return true;
 
-                case TRANSACTION_getServiceName:
-                    data.enforceInterface(DESCRIPTOR);
+                // Must match the code 1 that Proxy.getServiceName sends.
+                case 0x0000001:
+                    data.enforceInterface(descriptor);
                     String result = this.getServiceName();
+                    // Write order matches the proxy's readException followed by readString.
                     reply.writeNoException();
                     reply.writeString(result);
+
                     return true;
             }
+
+            // Unknown codes fall through to Binder's default handling.
             return super.onTransact(code, data, reply, flags);
         }
+
     }
 
     String getServiceName() throws RemoteException;
