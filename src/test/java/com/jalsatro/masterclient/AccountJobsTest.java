@@ -361,4 +361,23 @@ public class AccountJobsTest extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         next(main, LoginActivity.class);
     }
+
+    /** The safe center closes on the logout event: the dialog stays on it until confirmed. */
+    @Test
+    public void badTokenOnSafeCenterKeepsTheDialogUntilConfirmed() throws Exception {
+        login("13800138000", "master123");
+        MainActivity main = mineTab();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_session", Context.MODE_PRIVATE)
+                .edit().putString("token", "stale").apply();
+        main.findViewById(R.id.tv_mine_safeCenter).performClick();
+        SafeCenterActivity safe = next(main, SafeCenterActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(safe.isFinishing());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(safe.isFinishing());
+        next(safe, LoginActivity.class);
+    }
 }

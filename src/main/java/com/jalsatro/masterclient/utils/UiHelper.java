@@ -125,14 +125,13 @@ public class UiHelper {
         if (message == null || !message.contains(RELOGIN_MARK)) {
             return;
         }
-        // A dialog on a closed screen (the ListWrapper below closes some) went with it, though it still says showing.
+        // A dialog on a closed screen went with it, though it still says showing.
         if (forceLogoutDialog != null && forceLogoutDialog.isShowing() && !forceLogoutDialog.getOwnerActivity().isFinishing()
                 && !forceLogoutDialog.getOwnerActivity().isDestroyed()) {
             return;
         }
         dismissLoading();
         UserSession.setLoggedIn(false, null);
-        EventBus.getDefault().post(new ListWrapper());
         forceLogoutDialog = new AlertDialog.Builder(context)
                 .setTitle("下线通知")
                 .setMessage(message)
@@ -140,6 +139,8 @@ public class UiHelper {
                 .setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // posted only now, as it closes some screens (SafeCenterActivity), and the dialog with them
+                        EventBus.getDefault().post(new ListWrapper());
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
                 })
