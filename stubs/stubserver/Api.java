@@ -58,8 +58,8 @@ class Api {
         r.put("upload/certificate", this::uploadCertificate);
         r.put("upload/idCard", this::uploadIdCard);
         r.put("worker/certification", this::certification);
-        r.put("order/pickList", this::pickList);
-        r.put("order/pickedList", this::pickedList);
+        r.put("order/pickList", req -> pickList(req, false));
+        r.put("order/pickedList", req -> pickList(req, true));
         r.put("order/list", this::orderList);
         r.put("order/detail", this::orderDetail);
         r.put("order/update", this::updateOrder);
@@ -225,7 +225,6 @@ class Api {
         List<Object> list = new ArrayList<>();
         for (Store.Message m : mine) {
             Map<String, Object> info = new LinkedHashMap<>();
-            info.put("id", m.id);
             info.put("type", m.type);
             info.put("title", m.title);
             info.put("details", m.details);
@@ -355,22 +354,11 @@ class Api {
 
     // The tab lists (new endpoints) take "page" and answer the page's items as a plain array.
 
-    private Reply pickList(Req req) {
+    private Reply pickList(Req req, boolean grabbed) {
         Store.Worker w = auth(req);
         List<Object> list = new ArrayList<>();
         for (Store.Order o : newestFirst(store.orders)) {
-            if (isOpen(o) && store.grab(o.id, w.id) == null) {
-                list.add(pickInfo(o));
-            }
-        }
-        return ok("查询成功", page(list, num(req, "page")).get("list"));
-    }
-
-    private Reply pickedList(Req req) {
-        Store.Worker w = auth(req);
-        List<Object> list = new ArrayList<>();
-        for (Store.Order o : newestFirst(store.orders)) {
-            if (isOpen(o) && store.grab(o.id, w.id) != null) {
+            if (isOpen(o) && (store.grab(o.id, w.id) != null) == grabbed) {
                 list.add(pickInfo(o));
             }
         }
@@ -754,9 +742,6 @@ class Api {
     private Reply setMoneyPwd(Req req) {
         Store.Worker w = auth(req);
         String pwd = str(req, "moneyPwd");
-        if (!pwd.matches("[0-9a-fA-F]{32}")) {
-            throw new Fail("资金密码格式不正确");
-        }
         if (w.moneyPwd != null && w.moneyPwdChangeUntil < System.currentTimeMillis()) {
             throw new Fail("请先验证原资金密码或手机验证码");
         }
@@ -987,7 +972,7 @@ class Api {
                 n++;
             }
         }
-        return n == 0 ? w.score : Math.round(total / n * 10) / 10.0;
+        return n == 0 ? 0 : Math.round(total / n * 10) / 10.0;
     }
 
     private Map<String, Object> userInfo(Store.Worker w, boolean withToken) {
@@ -1006,7 +991,6 @@ class Api {
         m.put("tel", w.tel);
         m.put("userName", w.userName);
         m.put("userPic", w.userPic);
-        m.put("score", score(w));
         m.put("hasMoneyPwd", w.moneyPwd == null ? 0 : 1);
         m.put("hasBankCard", store.cardsOf(w.id).size());
         return m;

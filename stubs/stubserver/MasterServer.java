@@ -29,7 +29,8 @@ import java.util.zip.ZipOutputStream;
  * The backend stand-in: answers every ServerUrls endpoint (same paths, listed in Api.register; it
  * does not load ServerUrls itself, so the app may set its base URL after the server has started)
  * from an in-memory store ({@link Store}, seeded from /stubserver/seed.json), and serves uploaded
- * and seeded images under the image URL prefixes. Run alone: {@code java stubserver.MasterServer [port]} (default 8686).
+ * and seeded images under the image URL prefixes (img/kind/name).
+ * Run alone: {@code java stubserver.MasterServer [port]} (default 8686).
  */
 public class MasterServer {
 
@@ -73,19 +74,12 @@ public class MasterServer {
     private final ExecutorService executor;
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
-    private final Map<String, String> imageDirs = new HashMap<>();
 
     private MasterServer(HttpServer http, ExecutorService executor, Store store) {
         this.http = http;
         this.executor = executor;
         this.store = store;
         new Api(store).register(routes);
-        imageDirs.put("img/head/", "head/");
-        imageDirs.put("img/shop/", "shop/");
-        imageDirs.put("img/banner/", "banner/");
-        imageDirs.put("img/demand/", "demand/");
-        imageDirs.put("img/certificate/", "certificate/");
-        imageDirs.put("img/case/", "case/");
     }
 
     public static MasterServer start(int port) {
@@ -124,19 +118,17 @@ public class MasterServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
-            for (Map.Entry<String, String> dir : imageDirs.entrySet()) {
-                if (path.startsWith(dir.getKey())) {
-                    Store.Image image;
-                    synchronized (store) {
-                        image = store.files.get(dir.getValue() + path.substring(dir.getKey().length()));
-                    }
-                    if (image == null) {
-                        send(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
-                    } else {
-                        send(exchange, 200, image.contentType, image.data);
-                    }
-                    return;
+            if (path.startsWith("img/")) {
+                Store.Image image;
+                synchronized (store) {
+                    image = store.files.get(path.substring("img/".length()));
                 }
+                if (image == null) {
+                    send(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, image.contentType, image.data);
+                }
+                return;
             }
             if (path.startsWith("page/")) {
                 String page;

@@ -48,7 +48,6 @@ class Store {
         int isImprove;
         int guarantee; // 0 none, 1 deposit paid, 2 order deduction, 3 deduction complete
         float cutMoney;
-        double score;
         String useBalance = "0.00";
         String moneyPwd; // MD5 as the app sends it, null = not set
         String address = "";
@@ -106,7 +105,6 @@ class Store {
     }
 
     static class Message {
-        int id;
         int workerId; // 0 = every worker
         int type; // 2 = system message
         String title;
@@ -239,24 +237,17 @@ class Store {
     }
 
     private void init() {
-        guaranteeOrders = new ArrayList<>();
-        feedbacks = new ArrayList<>();
-        files = new HashMap<>();
-        smsCodes = new HashMap<>();
-        moneySmsCodes = new HashMap<>();
         long now = System.currentTimeMillis();
         for (Order o : orders) {
             o.createTime = time(now - hours(o.createHoursAgo));
             o.orderTime = time(now + hours(o.orderInHours));
             o.finishTime = o.finishHoursAgo >= 0 ? time(now - hours(o.finishHoursAgo)) : "";
-            nextId = Math.max(nextId, o.id + 1);
         }
         for (RefundRecord r : refunds) {
             r.createTime = recordTime(now - hours(r.hoursAgo));
         }
         for (Message m : messages) {
             m.pushTime = time(now - hours(m.hoursAgo));
-            nextId = Math.max(nextId, m.id + 1);
         }
         for (Bill b : bills) {
             b.createTime = time(now - hours(b.hoursAgo));
@@ -264,16 +255,6 @@ class Store {
                 b.payTime = time(now - hours(b.hoursAgo) + 3600_000L);
                 b.confirmTime = b.payTime;
             }
-            nextId = Math.max(nextId, b.id + 1);
-        }
-        for (Worker w : workers) {
-            nextId = Math.max(nextId, w.id + 1);
-        }
-        for (BankCard c : bankCards) {
-            nextId = Math.max(nextId, c.id + 1);
-        }
-        for (Case c : cases) {
-            nextId = Math.max(nextId, c.caseId + 1);
         }
         for (SeedImage image : images) {
             files.put(image.path, new Image(png(Color.decode(image.color)), "image/png"));
