@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 public class DialogPlus {
@@ -93,13 +92,13 @@ public class DialogPlus {
     }
 
     private void assignClickListener(View view, final OnClickListener listener) {
-        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 assignClickListener(group.getChildAt(i), listener);
             }
         }
-        if (view.getId() != View.NO_ID && !(view instanceof AdapterView)) {
+        if (view.getId() != View.NO_ID) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

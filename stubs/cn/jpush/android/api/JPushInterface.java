@@ -4,15 +4,12 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.util.Log;
 
 public class JPushInterface {
 
-    private static boolean debugMode;
     private static String alias;
 
     public static void setDebugMode(boolean enable) {
-        debugMode = enable;
     }
 
     public static void init(Context context) {
@@ -20,8 +17,5 @@ public class JPushInterface {
 
     public static void setAlias(Context context, int sequence, String alias) {
         JPushInterface.alias = alias;
-        if (debugMode) {
-            Log.d("JPushInterface", "alias " + alias + " (sequence " + sequence + ")");
-        }
     }
 }

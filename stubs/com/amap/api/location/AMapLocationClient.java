@@ -57,7 +57,6 @@ public class AMapLocationClient {
         location.setCity(parts[3].trim());
         location.setDistrict(parts[4].trim());
         location.setStreet(parts[5].trim());
-        location.setTime(System.currentTimeMillis());
         return location;
     }
 }

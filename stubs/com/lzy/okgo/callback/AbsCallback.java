@@ -14,9 +14,7 @@ public abstract class AbsCallback<T> {
     }
 
     public void onError(Response<T> response) {
-        if (response.getException() != null) {
-            response.getException().printStackTrace();
-        }
+        response.getException().printStackTrace();
     }
 
     public void onFinish() {

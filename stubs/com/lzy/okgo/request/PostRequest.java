@@ -81,7 +81,7 @@ public class PostRequest<T> {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (!call.isCanceled() && retried < OkGo.getInstance().getRetryCount()) {
+                if (retried < OkGo.getInstance().getRetryCount()) {
                     retried++;
                     call.clone().enqueue(this);
                     return;

@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh.layout.SmartRefreshLayout): its one child is put
-// into an android.support.v4.widget.SwipeRefreshLayout, which does pull-to-refresh; when the RecyclerView in the
-// child is scrolled to its end, load-more starts and the footer shows until finishLoadmore(). The default header
+// into an android.support.v4.widget.SwipeRefreshLayout, which does pull-to-refresh; when that child, a RecyclerView,
+// is scrolled to its end, load-more starts and the footer shows until finishLoadmore(). The default header
 // creator is accepted but unused: the pull spinner is SwipeRefreshLayout's.
 package com.scwang.smartrefresh.layout;
 
@@ -60,17 +60,14 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
                 : new ClassicsFooter(getContext());
         footer.setVisibility(GONE);
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        RecyclerView list = findRecyclerView(content);
-        if (list != null) {
-            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (dy > 0 && !recyclerView.canScrollVertically(1)) {
-                        startLoadmore();
-                    }
+        ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    startLoadmore();
                 }
-            });
-        }
+            }
+        });
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -100,21 +97,5 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             footer.setVisibility(VISIBLE);
             loadmoreListener.onLoadmore(this);
         }
-    }
-
-    private static RecyclerView findRecyclerView(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecyclerView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh.layout.header.ClassicsHeader): a text header.
+// Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh.layout.header.ClassicsHeader): an empty view; the
+// header creator that would build it is never called, as the pull spinner is SwipeRefreshLayout's.
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -12,8 +12,6 @@ public class ClassicsHeader extends TextView implements RefreshHeader {
 
     public ClassicsHeader(Context context) {
         super(context);
-        setText("正在刷新...");
-        setGravity(Gravity.CENTER);
     }
 
     public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
