@@ -49,7 +49,7 @@ public interface IServiceIdentity extends IInterface {
             }
         }
 
-        private static final java.lang.String DESCRIPTOR = "com.jalsatro.masterclient.IServiceIdentity";
+        private static final java.lang.String DESCRIPTOR = "com.jalsatro.masterclient.MasterAidlInterface";
 
         public Stub(){
             attachInterface(this, DESCRIPTOR);

@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         // Clearing the cache makes the next onPostStart fetch the profession list again.
         ProfessionCache.setProfessions(null);
-        EventBus.getDefault().unregister(this);
         android.os.Process.killProcess(android.os.Process.myPid());
+        EventBus.getDefault().unregister(this);
     }
 
     private class FragmentAdapter extends FragmentPagerAdapter {
