@@ -632,7 +632,8 @@ class Api {
             // the points deducted from orders go back to the balance
             BigDecimal back = new BigDecimal(Float.toString(w.cutMoney));
             w.useBalance = Store.money(new BigDecimal(w.useBalance).add(back));
-            addBill(w, 2, Store.money(back), "保证金退还", "");
+            Store.Bill b = addBill(w, 2, Store.money(back), "保证金退还", "");
+            b.withdrawNo = "TK" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + b.id;
         }
         w.guarantee = 0;
         w.cutMoney = 0f;

@@ -205,7 +205,7 @@ public class MoneyJobsTest extends AppTestSupport {
         assertEquals(10, list.getAdapter().getItemCount());
 
         // one row of each status opens its bill
-        String[][] expected = {{"提现中", "-200.00"}, {"已提现", "-300.00"}, {"收入", "+"}};
+        String[][] expected = {{"提现中", "-200.00"}, {"已提现", "-300.00"}, {"收入", "D20240501007"}};
         for (String[] bill : expected) {
             BillDetailActivity detail = openBill(bills, list, bill[0]);
             assertTrue(screen(detail), screen(detail).contains(bill[0]) && screen(detail).contains(bill[1]));
@@ -287,6 +287,9 @@ public class MoneyJobsTest extends AppTestSupport {
         money.setText("0");
         button.performClick();
         assertEquals("提现金额不能为0", ShadowToast.getTextOfLatestToast());
+        money.setText("."); // a point can't stand alone
+        button.performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         money.setText("2000");
         button.performClick();
         assertEquals("您最多可提现1180.5", ShadowToast.getTextOfLatestToast());

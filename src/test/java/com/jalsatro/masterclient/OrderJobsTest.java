@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jalsatro.masterclient.ui.activity.MainActivity;
 import com.jalsatro.masterclient.ui.activity.MissionDetailActivity;
 import com.jalsatro.masterclient.ui.activity.PickMissionDetailActivity;
@@ -128,6 +130,15 @@ public class OrderJobsTest extends AppTestSupport {
         return activity.getWindow().getDecorView();
     }
 
+    /** The main screen goes behind another screen; comeBack brings it to the front again, as when that one closes. */
+    static void leave(Activity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    }
+
+    static void comeBack(Activity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+    }
+
     static MissionDetailActivity detail(Activity from, int mission) throws Exception {
         return open(MissionDetailActivity.class, new Intent(from, MissionDetailActivity.class).putExtra("mission", mission));
     }
@@ -147,6 +158,8 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals("金额不能为空", toast());
         inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "0");
         assertEquals("金额不能为0", toast());
+        inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "."); // a point can't stand alone
+        assertEquals("金额不能为空", toast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "300");
         click(row(owner, "张先生", "待业主付款", "￥300.00", "修改金额"), R.id.tv_mission_nextMove);
@@ -199,6 +212,8 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals("金额不能为空", toast());
         inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "0.00");
         assertEquals("金额不能为0", toast());
+        inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, ".");
+        assertEquals("金额不能为空", toast());
         inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "350");
         waitFor(detail::isFinishing);
         assertEquals("操作成功", toast());
@@ -209,13 +224,14 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals("￥350.00", text(screen2, R.id.tv_missiondetail_orderAmount));
         assertEquals("", offered(screen2, R.id.tv_missiondetail_nextMove));
 
+        leave(main);
         MissionDetailActivity arrive = detail(main, 1010);
         waitShown(arrive, "待上门");
         assertTrue(text(decor(arrive), R.id.tv_missiondetail_missionWarn).startsWith("约定施工日期为"));
         click(decor(arrive), R.id.tv_missiondetail_nextMove);
         inDialog(R.id.tv_confirm, 0, null);
         waitFor(arrive::isFinishing);
-        pull(shop); // the list shows the move after a pull to refresh
+        comeBack(main); // the list shows the move when the main screen is in front again
         row(shop, "冯女士", "待施工", "进行施工");
     }
 
@@ -290,6 +306,7 @@ public class OrderJobsTest extends AppTestSupport {
         row(open, "业主", "0人抢单", "施工地区：杭州市滨江区长河街道江汉路1515号").performClick();
         Intent intent = started();
         assertEquals(2001, intent.getIntExtra("mission", 0));
+        leave(main);
         PickMissionDetailActivity pick = open(PickMissionDetailActivity.class, intent);
         View screen = decor(pick);
         waitShown(screen, "杨先生");
@@ -298,9 +315,13 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals("金额不能为空", toast());
         inDialog(R.id.tv_confirmPrice_pick, R.id.et_editPrice_pick, "0");
         assertEquals("金额不能为0", toast());
+        inDialog(R.id.tv_confirmPrice_pick, R.id.et_editPrice_pick, ".");
+        assertEquals("金额不能为空", toast());
         inDialog(R.id.tv_confirmPrice_pick, R.id.et_editPrice_pick, "200");
         waitFor(pick::isFinishing);
         assertEquals("抢单成功！", toast());
+        comeBack(main); // back on the list, the grabbed order has left it
+        waitFor(() -> !texts(open).contains("江汉路1515号"));
 
         RecyclerView grabbed = list(main, 2, 1);
         row(grabbed, "江汉路1515号", "1人抢单").performClick();

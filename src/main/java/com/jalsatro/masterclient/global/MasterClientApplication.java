@@ -28,8 +28,7 @@ public class MasterClientApplication extends Application {
         application = this;
         mainHandler = new Handler(Looper.getMainLooper());
 
-        // The app key comes from the manifest's UMENG_APPKEY meta-data; this also fills
-        // UMSLEnvelopeBuild.mContext, which some screens use as a Context.
+        // This fills UMSLEnvelopeBuild.mContext, which some screens use as a Context.
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         // OkGo, refresh headers and JPush are set up off the main thread.
         InitIntentService.startInit();

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.jalsatro.masterclient.R;
 import com.jalsatro.masterclient.base.BaseListAdapter;
-import com.jalsatro.masterclient.base.EmptyViewHolder;
 import com.jalsatro.masterclient.global.ServerUrls;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class MissionPicAdapter extends BaseListAdapter<String> {
             View itemView = View.inflate(activity, R.layout.item_missiondetail_pic, null);
             holder = new PicViewHolder(itemView);
         }
-        return holder != null ? holder : new EmptyViewHolder(new View(activity));
+        return holder;
     }
 
     @Override

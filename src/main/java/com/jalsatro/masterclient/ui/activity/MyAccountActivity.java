@@ -91,9 +91,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onPostStart() {
-        // When offline, only the network-error dialog is shown and no request is made.
+        // When offline, only the loading UI is shown and no request is made.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            UiHelper.showNetErrorDialog(this);
+            UiHelper.showLoading(this);
         } else {
             requestAccountInfo();
         }

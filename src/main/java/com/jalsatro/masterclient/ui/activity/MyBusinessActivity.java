@@ -63,9 +63,9 @@ public class MyBusinessActivity extends BaseActivity {
     @Override
     protected void onPostStart() {
         super.onPostStart();
-        // When offline, only the network-error dialog is shown and no request is sent.
+        // When offline, only the loading UI is shown and no request is sent.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            UiHelper.showNetErrorDialog(this);
+            UiHelper.showLoading(this);
         } else {
             requestBusinessInfo();
         }

@@ -62,6 +62,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
     private boolean pick; // true 抢单列表 false 我的订单列表
     private int state = 0; // 抢单：0 未抢单 1已抢单；订单：0-业主预约 1-商家预约
     private int page = 1;
+    private boolean stale; // 离开前台后尚未刷新
 
     public static MissionListFragment newInstance(boolean pick, int state) {
         MissionListFragment fragment = new MissionListFragment();
@@ -103,6 +104,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initData() {
+        stale = false;
         if (UserSession.isLoggedIn()) {
             logoutLayout.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
@@ -174,6 +176,20 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
                         ToastUtils.showLong("请检查您的网络");
                     }
                 });
+    }
+
+    // 从其他页面回到前台时刷新正在显示的列表（第一次显示时由 lazyLoad 加载）
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stale && getUserVisibleHint() && getParentFragment().getUserVisibleHint())
+            initData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stale = true;
     }
 
     @Override

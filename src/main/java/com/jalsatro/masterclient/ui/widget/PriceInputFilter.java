@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Description: 金额输入限制：只能输入数字和一个小数点，小数点后最多两位
+ * Description: 金额输入限制：只能输入数字和一个小数点，小数点前须有数字，小数点后最多两位
  */
 public class PriceInputFilter implements InputFilter {
 
@@ -13,7 +13,7 @@ public class PriceInputFilter implements InputFilter {
         String result = dest.subSequence(0, dstart).toString()
                 + source.subSequence(start, end)
                 + dest.subSequence(dend, dest.length());
-        if (result.matches("\\d*(\\.\\d{0,2})?")) {
+        if (result.matches("(\\d+(\\.\\d{0,2})?)?")) {
             return null;
         }
         // Rejects the change and keeps the text as it was.
