@@ -637,6 +637,7 @@ class Api {
         }
         w.guarantee = 0;
         w.cutMoney = 0f;
+        w.quitReason = str(req, "content");
         return ok("退款成功", null);
     }
 

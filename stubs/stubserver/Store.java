@@ -58,6 +58,7 @@ class Store {
         String serviceInfo = "";
         String token;
         long moneyPwdChangeUntil; // set after the old fund password or the SMS code was checked
+        String quitReason = ""; // what the worker wrote when leaving the guarantee
     }
 
     static class Order {

@@ -12,6 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.jalsatro.masterclient.global.ProfessionCache;
+import com.lzy.okgo.OkGo;
 import com.jalsatro.masterclient.ui.activity.LoginActivity;
 import com.jalsatro.masterclient.ui.activity.MainActivity;
 
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
 import stubserver.MasterServer;
 
 import static org.junit.Assert.assertEquals;
@@ -68,8 +70,17 @@ public abstract class AppTestSupport {
             }
             ProfessionCache.setProfessions(null);
         } finally {
+            networkFails(false);
             server.stop();
         }
+    }
+
+    /** Makes the app's requests fail as on a lost connection (true), or go through again (false). */
+    public static void networkFails(boolean fails) {
+        OkGo.getInstance().setOkHttpClient(!fails ? new OkHttpClient() : new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    throw new IOException("connection lost");
+                }).build());
     }
 
     /** Runs the main looper until the condition holds, as network answers arrive. */

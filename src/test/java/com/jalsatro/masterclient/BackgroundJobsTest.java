@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -54,6 +55,7 @@ import okhttp3.Response;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,11 +182,11 @@ public class BackgroundJobsTest extends AppTestSupport {
         Intent start = started(DownloadService.class);
         assertEquals(server.getPort(), android.net.Uri.parse(start.getStringExtra("downloadUrl")).getPort());
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start)
-                .create().startCommand(0, 1);
+                .create().startCommand(0, 1).startCommand(0, 2); // the update tapped twice
 
         // the system's download manager (which Robolectric only records) fetches the file from the server
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
-        assertEquals(1, downloads.getRequestCount());
+        assertEquals(2, downloads.getRequestCount());
         long id = 0;
         while (downloads.getRequest(id) == null) {
             id++;
@@ -212,7 +214,16 @@ public class BackgroundJobsTest extends AppTestSupport {
             assertEquals(apk.length, in.read(read));
             assertArrayEquals(apk, read);
         }
+        assertNull(shadowOf(app).getNextStartedActivity()); // one installer, not one a tap
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** The system restarts the sticky service without its intent: it stops instead of crashing. */
+    @Test
+    public void downloadRestartedWithoutItsIntentStops() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -28,8 +28,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +176,10 @@ public class GuaranteeJobsTest extends AppTestSupport {
         refound.findViewById(R.id.layout_master_refound_btn).performClick();
         waitToast("成功");
         assertTrue(refound.isFinishing());
+        // the server keeps what was typed
+        Object worker = ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "workers")).stream()
+                .filter(w -> "13611110002".equals(ReflectionHelpers.getField(w, "tel"))).findFirst().get();
+        assertEquals("不再需要", ReflectionHelpers.getField(worker, "quitReason"));
         assertEquals(0, UserSession.getSMaster());
         Intent point = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SecurityMasterPoint.class.getName(), point.getComponent().getClassName());

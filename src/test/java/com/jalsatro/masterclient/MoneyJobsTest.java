@@ -2,8 +2,11 @@ package com.jalsatro.masterclient;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalsatro.masterclient.ui.activity.AddBankcardActivity;
@@ -149,6 +152,7 @@ public class MoneyJobsTest extends AppTestSupport {
     private void bindCard(AddBankcardActivity add, String cardNo) throws Exception {
         type(add, R.id.et_addbankcard_cardNo, cardNo);
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
+        add.findViewById(R.id.tv_addbankcard_nextMove).performClick(); // again before the bank's name is back
         waitShown(add, "确认");
         type(add, R.id.et_addbankcard_phoneNum, "13611110001");
         add.findViewById(R.id.tv_addbankcard_nextMove).performClick();
@@ -210,6 +214,34 @@ public class MoneyJobsTest extends AppTestSupport {
             BillDetailActivity detail = openBill(bills, list, bill[0]);
             assertTrue(screen(detail), screen(detail).contains(bill[0]) && screen(detail).contains(bill[1]));
         }
+    }
+
+    /** A load-more that fails, or finds no network, stops its footer, and the page it missed is the next one asked for. */
+    @Test
+    public void billsAfterFailedLoads() throws Exception {
+        login("13800138000", "master123");
+        BalanceDetailActivity bills = Robolectric.buildActivity(BalanceDetailActivity.class).setup().get();
+        RecyclerView list = bills.findViewById(R.id.recycler_balancedetail_details);
+        View footer = ((ViewGroup) bills.findViewById(R.id.smart_balancedetail_refresh)).getChildAt(1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        networkFails(true);
+        list.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitToast("请检查您的网络");
+        assertEquals(View.GONE, footer.getVisibility());
+        networkFails(false);
+
+        ConnectivityManager connectivity = bills.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, footer.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 
     private static BillDetailActivity openBill(Activity bills, RecyclerView list, String status) throws Exception {

@@ -355,6 +355,17 @@ public class OrderJobsTest extends AppTestSupport {
         View screen = decor(open(RefundActivity.class, intent));
         waitShown(screen, "订单号：S20240501014");
         assertTrue(text(screen, R.id.refund_msg).endsWith("后自动同意退款"));
+        networkFails(true); // a decision lost on the way leaves both buttons to try again
+        click(screen, R.id.refund_agree_btn);
+        inDialog(R.id.tv_confirm, 0, null);
+        waitToast("请检查您的网络");
+        assertTrue(screen.findViewById(R.id.refund_agree_btn).isClickable() && screen.findViewById(R.id.refund_refuse_btn).isClickable());
+        ShadowToast.reset();
+        click(screen, R.id.refund_refuse_btn);
+        inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "已按约定完成检修");
+        waitToast("请检查您的网络");
+        assertTrue(screen.findViewById(R.id.refund_agree_btn).isClickable() && screen.findViewById(R.id.refund_refuse_btn).isClickable());
+        networkFails(false);
         click(screen, R.id.refund_refuse_btn);
         inDialog(R.id.tv_confirmPrice, R.id.et_editPrice, "已按约定完成检修");
         waitToast("拒绝退款提交成功！");

@@ -251,6 +251,16 @@ public class ProfessionJobsTest extends AppTestSupport {
         assertTrue(screen(setting).contains("水电维修\n"));
         assertTrue(screen(setting).contains("80.00"));
         assertTrue(screen(setting).contains("浙江省杭州市滨江区江南大道100号"));
+        // a second certificate is needed; one whose upload failed does not count
+        chooseProfession(setting, R.id.tv_professionsetting_thirdProfession, "家电维修");
+        networkFails(true);
+        ShadowToast.reset();
+        answer(setting, setting.findViewById(R.id.iv_professionsetting_thirdCert), PhotoPickerActivity.class, photos("photo0.png"));
+        waitToast("请检查您的网络");
+        networkFails(false);
+        ShadowToast.reset();
+        setting.findViewById(R.id.tv_right).performClick();
+        assertEquals("您有证书未上传", ShadowToast.getTextOfLatestToast()); // refused before anything is sent
         chooseProfession(setting, R.id.tv_professionsetting_thirdProfession, "木工");
 
         answer(setting, setting.findViewById(R.id.linear_professionsetting_addressDetail), MyLocationActivity.class, place -> {
@@ -285,6 +295,10 @@ public class ProfessionJobsTest extends AppTestSupport {
         answer(service, row(pics, 0), PhotoPickerActivity.class, photos("photo0.png", "photo1.jpg"));
         assertEquals(3, pics.getAdapter().getItemCount());
         type(service, R.id.et_professionsetting_serviceIntro, "水电安装，上门快");
+        networkFails(true); // a failed submit keeps both photos and the add tile
+        tapAndWaitToast(service, R.id.tv_right, "请检查您的网络");
+        assertEquals(3, pics.getAdapter().getItemCount());
+        networkFails(false);
         tapAndWaitToast(service, R.id.tv_right, "提交成功");
         assertTrue(service.isFinishing());
 

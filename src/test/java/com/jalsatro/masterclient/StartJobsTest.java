@@ -24,10 +24,14 @@ import com.jalsatro.masterclient.ui.fragment.MissionTabFragment;
 import com.jalsatro.masterclient.ui.fragment.MissionListFragment;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -155,6 +159,40 @@ public class StartJobsTest extends AppTestSupport {
             }
         }
         waitFor(() -> recycler.getAdapter().getItemCount() == 10 && !swipe.isRefreshing());
+    }
+
+    /** Failed loads stop their spinner and footer, and the page that failed is the next one asked for. */
+    @Test
+    public void messageTabAfterFailedLoads() throws Exception {
+        login("13800138000", "master123");
+        MainActivity main = startMain();
+        showTab(main, 1);
+        RecyclerView recycler = (RecyclerView) tab(main, 1).getView().findViewById(R.id.recycler_message_messages);
+        waitFor(() -> recycler.getAdapter() != null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) recycler.getParent();
+        View footer = ((ViewGroup) swipe.getParent()).getChildAt(1);
+        networkFails(true);
+        OrderJobsTest.pull(recycler);
+        waitFor(() -> !swipe.isRefreshing());
+        recycler.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        networkFails(false);
+        recycler.scrollBy(0, -100000);
+        recycler.scrollBy(0, 100000);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 12);
+    }
+
+    /** Turning the phone recreates the main screen in the same process, and only the new one gets events. */
+    @Test
+    public void mainScreenRecreatedOnAConfigurationChange() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        controller.recreate(); // the home answer may come before or after: both are fine
+        waitShown(controller.get(), "王师傅刚刚完成了一笔水电维修订单");
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()));
     }
 
     @Test

@@ -45,13 +45,18 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String url = intent.getStringExtra("downloadUrl");
+        // A sticky restart brings no intent, and so no URL: the service stops.
+        String url = intent == null ? null : intent.getStringExtra("downloadUrl");
 
         if (TextUtils.isEmpty(url)) {
             stopSelf();
             return START_NOT_STICKY;
         }
         downloadUrl = url;
+        // A second start replaces the receiver of the first, which must not fire too.
+        if (completeReceiver != null) {
+            unregisterReceiver(completeReceiver);
+        }
         completeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

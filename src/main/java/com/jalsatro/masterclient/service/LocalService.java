@@ -51,6 +51,7 @@ public class LocalService extends Service {
 
     @Override
     public void onDestroy() {
+        unbindService(connection);
         stopForeground(true);
         super.onDestroy();
     }

@@ -11,8 +11,12 @@ import com.youth.banner.loader.ImageLoader;
  */
 public class BannerImageLoader extends ImageLoader {
 
+    /**
+     * Loads through the application, as a home answer may still arrive for a screen that a
+     * configuration change has destroyed.
+     */
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        Glide.with(context).load(path).into(imageView);
+        Glide.with(context.getApplicationContext()).load(path).into(imageView);
     }
 }

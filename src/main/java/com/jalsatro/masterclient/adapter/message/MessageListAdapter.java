@@ -56,6 +56,8 @@ public class MessageListAdapter extends BaseListAdapter<MessageInfo> {
             if (!TextUtils.isEmpty(pushTime)) {
                 String showTime = TimeUtils.getFriendlyTimeSpanByNow(pushTime);
                 viewHolder.timeView.setText(showTime);
+            } else {
+                viewHolder.timeView.setText("");
             }
             final int type = message.getType();
             if (type == 2) {

@@ -91,9 +91,11 @@ public class RefundDetailAdapter extends BaseListAdapter<RefoundItemInfo> {
                 break;
             case 1:
                 String reason = itemInfo.getReason();
+                String remark = itemInfo.getRemark();
                 if(itemInfo.getRemark() == null){
+                    remark = "";
                 }
-                reason = "退款原因：" + itemInfo.getReason() + "\n备注：" + itemInfo.getRemark();
+                reason = "退款原因：" + itemInfo.getReason() + "\n备注：" + remark;
                 viewHolder.statusText.setText(reason);
                 viewHolder.title.setText(refund.getName());
                 String iconUrlone = "";

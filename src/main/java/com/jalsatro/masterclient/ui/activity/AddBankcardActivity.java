@@ -228,7 +228,7 @@ public class AddBankcardActivity extends BaseActivity implements View.OnClickLis
                         phoneNumLayout.setVisibility(View.VISIBLE);
                         // Advances to stepPhoneInput. The button now reads 确认 and the next click
                         // submits the bind request.
-                        step += 1;
+                        step = stepPhoneInput;
                     } else {
                         ToastUtils.showShort("您输入的卡号不正确或不支持所属银行，请重新输入");
                     }

@@ -48,7 +48,7 @@ public class BalanceDetailActivity extends BaseActivity implements OnLoadmoreLis
     /**
      * 1-based page index; page 1 means the list is replaced rather than appended. It is set to 1
      * on refresh, incremented for the next page, then overwritten by the page number the server
-     * returns.
+     * returns, or taken back when that page fails to load.
      */
     private int pageNum = 1;
 
@@ -81,9 +81,16 @@ public class BalanceDetailActivity extends BaseActivity implements OnLoadmoreLis
     }
 
     private void loadDetails() {
-        // With no network nothing is sent, but pageNum keeps any change the caller already made.
+        // With no network nothing is sent: the indicator stops and a load-more's page is asked
+        // for again next time.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             UiHelper.showNetErrorDialog(this);
+            if (pageNum == 1) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadmore();
+                pageNum--;
+            }
             return;
         }
         int userId = UserSession.getUserId();
@@ -154,6 +161,12 @@ public class BalanceDetailActivity extends BaseActivity implements OnLoadmoreLis
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showLong("请检查您的网络");
+                if (pageNum == 1) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
+                    pageNum--;
+                }
             }
         });
     }

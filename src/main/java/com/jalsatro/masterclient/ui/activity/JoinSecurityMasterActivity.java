@@ -147,6 +147,7 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
         } else if (view == closePayButton) {
             if (PopupHolder.popupWindow != null) {
                 PopupHolder.popupWindow.dismiss();
+                PopupHolder.popupWindow = null;
             }
         } else if (view == confirmPayButton) {
             dismissPayPopup();

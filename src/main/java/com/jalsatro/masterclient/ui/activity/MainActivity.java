@@ -356,8 +356,11 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         // Clearing the cache makes the next onPostStart fetch the profession list again.
         ProfessionCache.setProfessions(null);
-        android.os.Process.killProcess(android.os.Process.myPid());
         EventBus.getDefault().unregister(this);
+        // A configuration change recreates the screen in the same process; only leaving it ends the app.
+        if (!isChangingConfigurations()) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     private class FragmentAdapter extends FragmentPagerAdapter {

@@ -91,7 +91,6 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
     private int currentCertIndex = -1;
     /**
      * Slot to image path: a local file path, a full server URL after fillData, or "" when cleared.
-     * A non-empty value counts as an uploaded certificate.
      */
     Map<Integer, String> certImagePaths;
     //用于提示需要上传证书的工种
@@ -374,8 +373,8 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Requires a main work type and at least as many non-empty certificate paths as work types
-     * that need one. Only totals are compared: two required and two paths in any slots pass.
+     * Requires a main work type and at least as many uploaded certificates as work types
+     * that need one. Only totals are compared: two required and two uploaded in any slots pass.
      */
     private boolean validateForm() {
         //首先判断主要工种是否为空
@@ -405,13 +404,12 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Counts non-empty entries in certImagePaths, whether local or server URLs, not the URLs
-     * returned by uploads.
+     * Counts the slots whose certificate the server holds: non-empty entries of certImageUrls, set
+     * by a finished upload or by fillData. A picked image whose upload failed does not count.
      */
     private int countUploadedCerts() {
         int hasUploadCertCount = 0;
-        for (Integer key : certImagePaths.keySet()) {
-            String installPath = certImagePaths.get(key);
+        for (String installPath : certImageUrls) {
             if (!TextUtils.isEmpty(installPath)) {
                 hasUploadCertCount++;
             }

@@ -99,11 +99,10 @@ public class RefoundDetailActivity extends BaseActivity implements OnRefreshList
                         if (model == null)
                            return;
 
-                        if (adapter == null) {
-                           orderText.setText("订单号：" + model.getOrderNo());
-                           adapter = new RefundDetailAdapter(model, RefoundDetailActivity.this);
-                           recyclerView.setAdapter(adapter);
-                        }
+                        // Each answer, a refresh's too, shows its own order and refund.
+                        orderText.setText("订单号：" + model.getOrderNo());
+                        adapter = new RefundDetailAdapter(model, RefoundDetailActivity.this);
+                        recyclerView.setAdapter(adapter);
 
                            items = model.getList();
                            if (items != null)

@@ -359,6 +359,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
          public void onError(Response<String> response) {
             super.onError(response);
             ToastUtils.showLong("请检查您的网络");
+            agreeBtn.setClickable(true);
+            refuseBtn.setClickable(true);
          }
       });
 
@@ -412,6 +414,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
          public void onError(Response<String> response) {
             super.onError(response);
             ToastUtils.showLong("请检查您的网络");
+            agreeBtn.setClickable(true);
+            refuseBtn.setClickable(true);
          }
       });
 

@@ -73,12 +73,13 @@ public class SecurityMasterRefoundActivity extends BaseActivity implements View.
         UiHelper.showLoading(this);
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        // Posts to the same refund endpoint as SecurityMasterPaid, with only userId and token as
-        // parameters.
+        // Posts to the same refund endpoint as SecurityMasterPaid, with the typed content beside
+        // userId and token.
         OkGo.<String>post(ServerUrls.GUARANTEE_REFUND_URL)
                 .tag(this)
                 .params("userId",userId)
                 .params("token", token)
+                .params("content", content)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -105,11 +105,13 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
         final String token = UserSession.getToken();
         //移除添加图片
         picPaths.remove(picPaths.size() - 1);
+        // The thread reads its own copy, as the screen may change or drop picPaths meanwhile.
+        final List<String> paths = new ArrayList<>(picPaths);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (picPaths.size() > 0) {
-                    for (String path : picPaths) {
+                if (paths.size() > 0) {
+                    for (String path : paths) {
                         if (new File(path).exists()) {
                             File file = ImageCompressor.compress(path);
                             files.add(file);
@@ -148,7 +150,10 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                                         finish();
                                         deleteFiles(files);
                                     } else {
-                                        picPaths.add(String.valueOf(R.drawable.addimage_icon));
+                                        deleteFiles(files);
+                                        if (picPaths != null) {
+                                            picPaths.add(String.valueOf(R.drawable.addimage_icon));
+                                        }
                                         UiHelper.showForceLogoutDialog(parseData.getMessage(), ServiceAndCaseActivity.this);
                                     }
                                 }
@@ -159,7 +164,10 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                                 super.onError(response);
                                 ToastUtils.showLong("请检查您的网络");
                                 UiHelper.dismissLoading();
-                                picPaths.add(String.valueOf(R.drawable.addimage_icon));
+                                deleteFiles(files);
+                                if (picPaths != null) {
+                                    picPaths.add(String.valueOf(R.drawable.addimage_icon));
+                                }
                             }
 
                             @Override
@@ -338,6 +346,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                         @Override
                         public void onError(Response<String> response) {
                             super.onError(response);
+                            ToastUtils.showLong("请检查您的网络");
                         }
                     });
         }

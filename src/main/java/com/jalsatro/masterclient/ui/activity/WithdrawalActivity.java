@@ -284,6 +284,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
+        } else if (bankCard == null) {
+            ToastUtils.showShort("请选择银行卡");
         }
 
     }

@@ -157,6 +157,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     public void onError(Response<String> response) {
                         super.onError(response);
                         loadingView.setVisibility(View.GONE);
+                        if (pageNum == 1) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadmore();
+                            pageNum--;
+                        }
                     }
                 });
     }
