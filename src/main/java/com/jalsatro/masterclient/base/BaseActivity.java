@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         rightIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightIconListener.onClick2();
+                rightIconListener.onRightIconClick();
             }
         });
 
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rightTextListener.onClick3();
+                rightTextListener.onRightTextClick();
             }
         });
 
@@ -231,11 +231,11 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     }
 
     public interface RightIconClickListener {
-        void onClick2();
+        void onRightIconClick();
     }
 
     public interface RightTextClickListener {
-        void onClick3();
+        void onRightTextClick();
     }
 
 

@@ -5,5 +5,5 @@ package com.jalsatro.masterclient.listener;
  */
 public interface OnRetryListener {
 
-    void initTitleBar();
+    void onRetry();
 }

@@ -228,7 +228,7 @@ public class BankcardListAdapter extends BaseListAdapter<BankcardListInfo.BankCa
                             //退选当前的对话框，解绑成功
                             passwordDialog.dismiss();
                             if (disableListener != null) {
-                                disableListener.initTitleBar();
+                                disableListener.onRetry();
                             }
                         } else {
                             UiHelper.showForceLogoutDialog(responseData.getMessage(), context);

@@ -60,7 +60,7 @@ public class BankcardActivity extends BaseActivity implements OnRetryListener, O
     private void initListeners() {
         setRightTextListener(new RightTextClickListener() {
             @Override
-            public void onClick3() {
+            public void onRightTextClick() {
                 // Opens the add-card flow. AddBankcardActivity finishes itself after a successful
                 // bind.
                 startActivity(new Intent(BankcardActivity.this, AddBankcardActivity.class));
@@ -151,7 +151,7 @@ public class BankcardActivity extends BaseActivity implements OnRetryListener, O
     }
 
     @Override
-    public void initTitleBar() {
+    public void onRetry() {
         // 重新加载银行卡列表
         loadBankCards();
     }

@@ -89,7 +89,7 @@ public class FeedBackActivity extends BaseActivity {
 
         setRightTextListener(new RightTextClickListener() {
             @Override
-            public void onClick3() {
+            public void onRightTextClick() {
                 String feedback = feedbackEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(feedback)) {
                     submitFeedback(feedback);

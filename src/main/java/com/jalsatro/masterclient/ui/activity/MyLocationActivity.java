@@ -69,7 +69,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 
         setRightTextListener(new RightTextClickListener() {
             @Override
-            public void onClick3() {
+            public void onRightTextClick() {
                 // Trimmed, so input made only of spaces counts as empty.
                 String detailAdress = detailAddressInput.getText().toString().trim();
 

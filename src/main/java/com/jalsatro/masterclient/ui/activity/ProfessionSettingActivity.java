@@ -169,7 +169,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
 
         setRightTextListener(new BaseActivity.RightTextClickListener() {
             @Override
-            public void onClick3() {
+            public void onRightTextClick() {
                 //检查数据的合法性
                 if (validateForm()) {
                     if (!NetworkUtils.isNetworkAvailable(ProfessionSettingActivity.this)) {

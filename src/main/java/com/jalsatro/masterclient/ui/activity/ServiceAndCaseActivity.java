@@ -83,7 +83,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
         adapter.setItemClickListener(this);
         setRightTextListener(new RightTextClickListener() {
             @Override
-            public void onClick3() {
+            public void onRightTextClick() {
                 String serviceInfo = serviceIntroEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(serviceInfo)) {
                     ToastUtils.showShort("服务介绍不能为空");

@@ -33,7 +33,7 @@ public class WithdrawalSuccessActivity extends BaseActivity {
         setTitle("结果详情");
         setRightTextListener(new BaseActivity.RightTextClickListener() {
             @Override
-            public void onClick3() {
+            public void onRightTextClick() {
                 finish();
             }
         });
