@@ -18,7 +18,7 @@ import com.jalsatro.masterclient.model.BannerInfo;
 public class AboutUsActivity extends BaseActivity {
 
     /**
-     * Both views are looked up in initTitleBar, so they stay null until onCreate has set the
+     * Both views are looked up in initViews, so they stay null until onCreate has set the
      * layout.
      */
     private TextView versionText, privacyPolicyText;
@@ -27,11 +27,11 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
-        // Must follow setContentView, because initTitleBar finds its views in that layout.
-        initTitleBar();
+        // Must follow setContentView, because initViews finds its views in that layout.
+        initViews();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         versionText = (TextView) findViewById(R.id.tv_aboutus_version);
         // Shown as "V" plus the installed version name, e.g. version name 1.2.0 displays as
         // "V1.2.0".

@@ -63,13 +63,13 @@ public class AddBankcardActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addbankcard);
-        // Must run before initTitleBar, which sets the click listener on nextButton; that field is
+        // Must run before initListeners, which sets the click listener on nextButton; that field is
         // null until initViews finds it.
         initViews();
-        initTitleBar();
+        initListeners();
     }
 
-    private void initTitleBar() {
+    private void initListeners() {
         nextButton.setOnClickListener(this);
     }
 

@@ -37,10 +37,10 @@ public class BillDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billdetail);
-        initTitleBar();
+        initViews();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         picView = (ImageView) findViewById(R.id.iv_billdetail_pic);
         nameView = (TextView) findViewById(R.id.tv_billdetail_name);
         moneyView = (TextView) findViewById(R.id.tv_billdetail_money);

@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        initTitleBar();
+        initViews();
         initListeners();
     }
 
@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
 
-    private void initTitleBar() {
+    private void initViews() {
         feedbackEdit = (EditText) findViewById(R.id.et_feedback_feedback);
         wordCountView = (TextView) findViewById(R.id.tv_feedback_num);
 

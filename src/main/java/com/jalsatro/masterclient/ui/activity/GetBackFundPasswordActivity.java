@@ -49,11 +49,11 @@ public class GetBackFundPasswordActivity extends BaseActivity implements View.On
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_getbackfundpassword);
-        initTitleBar();
+        initViews();
         initListeners();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         nextButton = (TextView) findViewById(R.id.tv_getbackfundpassword_nextMove);
 
         newPwdGetCodeLayout = (LinearLayout) findViewById(R.id.linear_getbackfundpassword_newPwd_getCode);

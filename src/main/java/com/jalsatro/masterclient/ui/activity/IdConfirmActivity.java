@@ -70,7 +70,7 @@ public class IdConfirmActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idconfirm);
-        initTitleBar();
+        initViews();
         bindListeners();
     }
 
@@ -87,7 +87,7 @@ public class IdConfirmActivity extends BaseActivity implements View.OnClickListe
      * Finds the views and creates the collections, so it must run before bindListeners and before
      * any click.
      */
-    private void initTitleBar() {
+    private void initViews() {
         frontImageView = (ImageView) findViewById(R.id.iv_idconfirm_idCardFront);
         photoViews[0] = frontImageView;
         backImageView = (ImageView) findViewById(R.id.iv_idconfirm_idCardBack);

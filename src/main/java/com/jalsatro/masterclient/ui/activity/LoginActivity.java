@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        initTitleBar();
+        initViews();
         bindListeners();
     }
 
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         StatusBarUtil.setTranslucentForImageView(this, 0, titleLayout2);
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         titleLayout2 = findViewById(R.id.relative_login_title);
         backLayout2 = findViewById(R.id.relative_login_back);
         registerText = findViewById(R.id.tv_login_registerNewAccout);

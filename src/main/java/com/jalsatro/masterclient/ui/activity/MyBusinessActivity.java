@@ -37,10 +37,10 @@ public class MyBusinessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mybusiness);
         // Binds the four statistic views; no title-bar setup happens here.
-        initTitleBar();
+        initViews();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         incomeView = (TextView) findViewById(R.id.tv_mybusiness_income);
         missionNumsView = (TextView) findViewById(R.id.tv_mybusiness_missionNums);
         scoreView = (TextView) findViewById(R.id.tv_mybusiness_score);

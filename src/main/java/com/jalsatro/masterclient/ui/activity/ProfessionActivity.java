@@ -119,7 +119,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
     private String currentImagePath;
 
     /**
-     * Filled in initTitleBar so that each array index equals its slot number.
+     * Filled in initViews so that each array index equals its slot number.
      */
     TextView[] professionViews = new TextView[3];
     ImageView[] certViews = new ImageView[3];
@@ -137,7 +137,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         certificatePaths = new HashMap<>();
         selectedPhotos = new ArrayList<>();
 
-        initTitleBar();
+        initViews();
         setClickListeners();
 
         requestLocationPermission();
@@ -145,7 +145,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onPostStart() {
-        // professionList is created in initTitleBar during onCreate. If the cache returns null,
+        // professionList is created in initViews during onCreate. If the cache returns null,
         // the list stays empty and the picker shows no rows.
         userId = getIntent().getIntExtra("userId", 0);
         List<ProfessionInfo> professionInfos = ProfessionCache.getProfessions();
@@ -168,7 +168,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         addressView = (TextView) findViewById(R.id.tv_profession_address);
         mainProfessionView = (TextView) findViewById(R.id.tv_profession_mainProfession);
         professionViews[0] = mainProfessionView;

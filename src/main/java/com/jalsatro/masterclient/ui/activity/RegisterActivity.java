@@ -43,10 +43,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         initViews();
-        initTitleBar();
+        initListeners();
     }
 
-    private void initTitleBar() {
+    private void initListeners() {
         tvGetCellCode.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
         tvAgreement.setOnClickListener(this);

@@ -41,11 +41,11 @@ public class ResetFundPasswordActivity extends BaseActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changefundpassword);
-        initTitleBar();
+        initViews();
         initListeners();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         passwordInput = (SecurityPasswordEditText) findViewById(R.id.secure_changefundpassword_linear);
         statusText = (TextView) findViewById(R.id.tv_changefundpassword_status);
         forgetPwdText = (TextView) findViewById(R.id.tv_changefundpassword_forgetPwd);

@@ -42,10 +42,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resetpassword);
         initViews();
-        initTitleBar();
+        initListeners();
     }
 
-    private void initTitleBar() {
+    private void initListeners() {
         nextButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
     }

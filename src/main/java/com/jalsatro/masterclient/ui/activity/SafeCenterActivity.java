@@ -47,15 +47,15 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_safecenter);
-        initTitleBar();
-        // setListeners dereferences the views bound in initTitleBar, so that call must come first.
+        initViews();
+        // setListeners dereferences the views bound in initViews, so that call must come first.
         setListeners();
         // Registered so that a ListWrapper event can close this screen. It is paired with the
         // unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         phoneText = (TextView) findViewById(R.id.tv_safecenter_phone);
         loginPasswordText = (TextView) findViewById(R.id.tv_safecenter_loginPassword);
         fundPasswordText = (TextView) findViewById(R.id.tv_safecenter_fundPassword);

@@ -75,7 +75,7 @@ public class SecurityMasterPaid extends BaseActivity implements View.OnClickList
     }
 
     // 显示退出保障师傅的确认对话框
-    public void initTitleBar() {
+    public void showQuitDialog() {
         // The content holder wraps the same dialogView every time. The dialog field always refers
         // to the most recently shown dialog.
         dialog = dialogBuilder
@@ -114,7 +114,7 @@ public class SecurityMasterPaid extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         // 点击退出保证师傅
         if(v== quitButton) {
-            initTitleBar();
+            showQuitDialog();
         }
 
         //点击：保证金说明

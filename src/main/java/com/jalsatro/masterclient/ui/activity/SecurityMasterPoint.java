@@ -30,10 +30,10 @@ public class SecurityMasterPoint extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_master_point);
 
-        initTitleBar();
+        initViews();
     }
 
-    private void initTitleBar()
+    private void initViews()
     {
         titleText2 = (TextView) findViewById(R.id.activity_security_master_point_title);
         tipText = (TextView) findViewById(R.id.activity_security_master_point_tip);

@@ -36,10 +36,10 @@ public class SecurityMasterRefoundActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_master_refound);
 
-        initTitleBar();
+        initViews();
     }
 
-    private void initTitleBar()
+    private void initViews()
     {
         submitButton=(TextView)findViewById(R.id.layout_master_refound_btn);
         refoundEditText=(EditText)findViewById(R.id.layout_master_refound_editText);

@@ -61,12 +61,12 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_serviceandcase);
-        initTitleBar();
+        initViews();
         initListeners();
         loadServiceInfo();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         picsRecycler = (NoScrollRecyclerView) findViewById(R.id.recycler_professionsetting_pics);
         serviceIntroEdit = (EditText) findViewById(R.id.et_professionsetting_serviceIntro);
         layoutManager = new GridLayoutManager(this, 4);

@@ -40,11 +40,11 @@ public class SetFundPasswordActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changefundpassword);
-        initTitleBar();
+        initViews();
         initListeners();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         passwordEdit = (SecurityPasswordEditText) findViewById(R.id.secure_changefundpassword_linear);
         statusText = (TextView) findViewById(R.id.tv_changefundpassword_status);
         forgetPwdText = (TextView) findViewById(R.id.tv_changefundpassword_forgetPwd);

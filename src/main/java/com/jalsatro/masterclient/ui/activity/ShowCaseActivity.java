@@ -46,11 +46,11 @@ public class ShowCaseActivity extends BaseActivity implements OnItemChildClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showcase);
-        initTitleBar();
+        initViews();
         initListeners();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         caseRecycler = (RecyclerView) findViewById(R.id.recycler_showcase_pics);
         layoutManager = new GridLayoutManager(this, 3);
         caseRecycler.setLayoutManager(layoutManager);

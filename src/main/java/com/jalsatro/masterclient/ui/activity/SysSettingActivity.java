@@ -70,7 +70,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
         headPicLayout = (RelativeLayout) findViewById(R.id.relative_syssetting_headPic);
         headPicView = (ImageView) findViewById(R.id.iv_syssetting_headPic);
         aboutUsView = (TextView) findViewById(R.id.tv_syssetting_aboutus);
-        initTitleBar();
+        showCacheSize();
     }
 
     private void bindClickListeners() {
@@ -126,7 +126,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
                             case R.id.tv_confirm:
                                 dialog.dismiss();
                                 CacheUtils.clearCache(MasterClientApplication.getAppContext());
-                                initTitleBar();
+                                showCacheSize();
                                 break;
                             case R.id.tv_cancel:
                                 dialog.dismiss();
@@ -276,7 +276,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
     /**
      * 显示缓存大小
      */
-    public void initTitleBar() {
+    public void showCacheSize() {
         try {
             String cacheSize = CacheUtils.getCacheSize(this);
             cleanCacheView.setText(cacheSize);

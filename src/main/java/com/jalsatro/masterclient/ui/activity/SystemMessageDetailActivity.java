@@ -18,10 +18,10 @@ public class SystemMessageDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_systemmessagedetail);
-        initTitleBar();
+        initViews();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_systemmesssagedetail_title);
         contentView = (TextView) findViewById(R.id.tv_systemmessagedetail_content);
     }

@@ -66,13 +66,13 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_withdrawal);
         Intent intent = getIntent();
         useBalance = intent.getStringExtra("useBalance");
-        initTitleBar();
+        initViews();
         bindClickListeners();
         // 初始化默认银行卡
         loadDefaultBankCard();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         moneyEditText = (EditText) findViewById(R.id.et_withdrawal_money);
         InputFilter[] filters = {new PriceInputFilter()};
         moneyEditText.setFilters(filters);

@@ -16,10 +16,10 @@ public class WithdrawalSuccessActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawalsuccess);
-        initTitleBar();
+        initViews();
     }
 
-    private void initTitleBar() {
+    private void initViews() {
         timeView = (TextView) findViewById(R.id.tv_withdrawalsuccess_time);
         timeView.setText(TimeUtils.getNowString());
     }
