@@ -601,18 +601,18 @@ public class MissionAdapter extends BaseListAdapter<MissionInfo> {
     private void postStatusChange(int status, String orderPrice, String hopePrice, final int missionId, int source) {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ServerUrls.UPDATE_ORDER_URL).tag(this))
-                .params("status", status, new boolean[0]))
-                .params("userId", userId, new boolean[0]))
-                .params("orderId", missionId, new boolean[0]))
-                .params("token", token, new boolean[0]);
+        PostRequest request = OkGo.post(ServerUrls.UPDATE_ORDER_URL).tag(this)
+                .params("status", status)
+                .params("userId", userId)
+                .params("orderId", missionId)
+                .params("token", token);
 
         switch (source) {
             case 0://业主下单
-                request.params("orderPrice", orderPrice, new boolean[0]);
+                request.params("orderPrice", orderPrice);
                 break;
             case 1://商家下单
-                request.params("hopePrice", hopePrice, new boolean[0]);
+                request.params("hopePrice", hopePrice);
                 break;
         }
 

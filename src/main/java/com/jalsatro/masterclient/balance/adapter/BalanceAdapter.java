@@ -16,7 +16,6 @@ import com.jalsatro.masterclient.base.EmptyViewHolder;
 import com.jalsatro.masterclient.model.BalanceInfo;
 import com.jalsatro.masterclient.ui.activity.BillDetailActivity;
 
-import java.io.Serializable;
 
 /**
  * Lists balance entries. View type 0 inflates a detail row and view type 1 an empty-state view.
@@ -97,7 +96,7 @@ public class BalanceAdapter extends BaseListAdapter<BalanceInfo> {
                     Intent intent = new Intent(context, BillDetailActivity.class);
                     // The entry must be Serializable to travel in the Intent; it is passed under
                     // the key "balanceInfo".
-                    intent.putExtra("balanceInfo", (Serializable) items.get(position));
+                    intent.putExtra("balanceInfo", items.get(position));
                     context.startActivity(intent);
                 }
             });

@@ -432,7 +432,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
                 //压缩图片再上传
                 File resultFile = ImageCompressor.compress(path);
                 LogUtils2.log(resultFile.length() + "压缩后");
-                PostRequest post = (PostRequest) OkGo.post(ServerUrls.UPLOAD_VALIDATE_URL).isMultipart(true);
+                PostRequest post = OkGo.post(ServerUrls.UPLOAD_VALIDATE_URL).isMultipart(true);
                 post.params("file", resultFile);
                 post.execute(new StringCallback() {
                     @Override
@@ -499,7 +499,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
         String lon = String.valueOf(longitude);
         String lat = String.valueOf(latitude);
         String city = cityName;
-        PostRequest post = (PostRequest) OkGo.post(ServerUrls.FIRST_IMPROVE_URL).tag(this);
+        PostRequest post = OkGo.post(ServerUrls.FIRST_IMPROVE_URL).tag(this);
         post.params("userId", userId)//用户id
                 .params("address", address)//地址
                 .params("price", wagePerHour)//工资
@@ -582,7 +582,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
         }
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        PostRequest request = (PostRequest) OkGo.post(ServerUrls.GET_WORK_TYPE_URL).tag(this);
+        PostRequest request = OkGo.post(ServerUrls.GET_WORK_TYPE_URL).tag(this);
         request.params("userId", userId)
                 .params("token", token)
                 .execute(new StringCallback() {

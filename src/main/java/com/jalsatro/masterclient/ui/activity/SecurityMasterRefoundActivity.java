@@ -51,7 +51,7 @@ public class SecurityMasterRefoundActivity extends BaseActivity implements View.
     public void initContent() {
         setTitleBarBackground(R.color.colorfafafa);
         setLeftIconVisible(true);
-        setTitleText((CharSequence) "保障师傅");
+        setTitleText("保障师傅");
         setTitleColor(getResources().getColor(R.color.color333333));
     }
 

@@ -1,6 +1,5 @@
 package com.jalsatro.masterclient.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -99,7 +98,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
     }
 
     private void submitService(final String serviceInfo) {
-        UiHelper.showLoading((Context) this);
+        UiHelper.showLoading(this);
         final List<File> files = new ArrayList<>();
         final int userId = UserSession.getUserId();
         final String token = UserSession.getToken();

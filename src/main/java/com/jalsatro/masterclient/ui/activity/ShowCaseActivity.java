@@ -1,6 +1,5 @@
 package com.jalsatro.masterclient.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -86,7 +85,7 @@ public class ShowCaseActivity extends BaseActivity implements OnItemChildClickLi
      * 加载案例列表
      */
     private void loadCases() {
-        UiHelper.showLoading((Context) this);
+        UiHelper.showLoading(this);
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
         OkGo.<String>post(ServerUrls.CASE_LIST_URL)

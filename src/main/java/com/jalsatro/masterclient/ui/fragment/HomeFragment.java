@@ -40,7 +40,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
@@ -143,8 +142,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void fetchHomeInfo() {
-        ((PostRequest) OkGo.post(ServerUrls.WORKER_INDEX_URL)
-                .tag(this)).execute(new StringCallback() {
+        OkGo.<String>post(ServerUrls.WORKER_INDEX_URL)
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onCacheSuccess(response);
@@ -182,9 +181,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void fetchHomeInfoWithUser() {
         int userId = UserSession.getUserId();
-        ((PostRequest) ((PostRequest) OkGo.post(ServerUrls.WORKER_INDEX_URL)
-                .tag(this))
-                .params("userId", userId)).execute(new StringCallback() {
+        OkGo.<String>post(ServerUrls.WORKER_INDEX_URL)
+                .tag(this)
+                .params("userId", userId).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onCacheSuccess(response);

@@ -29,7 +29,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -99,10 +98,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private void loadMessages() {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ServerUrls.PUSH_LIST_URL)
-                .tag(this))
-                .params("userId", userId))
-                .params("token", token))
+        OkGo.<String>post(ServerUrls.PUSH_LIST_URL)
+                .tag(this)
+                .params("userId", userId)
+                .params("token", token)
                 .params("pageNum", pageNum)
                 .execute(new StringCallback() {
                     @Override
