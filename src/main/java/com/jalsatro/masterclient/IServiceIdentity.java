@@ -35,7 +35,7 @@ public interface IServiceIdentity extends IInterface {
                 try{
                     // onTransact checks this token with enforceInterface before answering.
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
                     // Rethrows any exception the remote side wrote, before the result is read.
                     reply.readException();
                     result = reply.readString();
@@ -90,8 +90,8 @@ public interface IServiceIdentity extends IInterface {
 
                     return true;
 
-                // Must match the code 1 that Proxy.getServiceName sends.
-                case 0x0000001:
+                // Must match the code that Proxy.getServiceName sends.
+                case FIRST_CALL_TRANSACTION:
                     data.enforceInterface(descriptor);
                     String result = this.getServiceName();
                     // Write order matches the proxy's readException followed by readString.

@@ -81,7 +81,7 @@ public class DownloadService extends Service {
         if (context == null || apkFile == null)
             throw new NullPointerException();
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context.getApplicationContext(),
                     "com.jalsatro.masterclient.provider",
                     apkFile);

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -319,7 +320,7 @@ public class MainActivity extends BaseActivity {
         DialogPlus dialog = DialogPlus
                 .newDialog(MainActivity.this)
                 .setContentHolder(new ViewHolder(R.layout.dialog_version_force))
-                .setGravity(17)
+                .setGravity(Gravity.CENTER)
                 .setContentWidth(DensityUtils.dp2px(MainActivity.this, 270.0F))
                 .setCancelable(!isForce)
                 .setOnClickListener(clickListener)

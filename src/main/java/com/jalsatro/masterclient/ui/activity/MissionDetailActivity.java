@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -138,7 +139,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
         dialogBuilder = DialogPlus.newDialog(MissionDetailActivity.this)
                 .setCancelable(false)
                 .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
-                .setGravity(17)
+                .setGravity(Gravity.CENTER)
                 .setContentWidth(DensityUtils.dp2px(this, 270));
     }
 
