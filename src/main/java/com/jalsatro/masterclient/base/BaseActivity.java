@@ -194,9 +194,9 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         }
     }
 
-    public void setTitleTextColor(int colorRes) {
+    public void setTitleTextColor(int color) {
         // Here the argument is applied as a color value, not a resource id.
-        setTitleColor(colorRes);
+        setTitleColor(color);
     }
 
 

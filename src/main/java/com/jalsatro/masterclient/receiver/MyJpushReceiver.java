@@ -61,23 +61,23 @@ public class MyJpushReceiver extends BroadcastReceiver {
                         Activity topActivity = ActivityUtils.getTopActivity();
                         if (topActivity != null) {
                             if ("1".equals(grab)) {
-                                Intent intent1 = new Intent(context, PickMissionDetailActivity.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent1.putExtra("mission", Integer.valueOf(url));
+                                Intent pickDetailIntent = new Intent(context, PickMissionDetailActivity.class);
+                                pickDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                pickDetailIntent.putExtra("mission", Integer.valueOf(url));
 
-                                intent1.putExtra("count", -1);
-                                intent1.putExtra("state", 0);
-                                context.startActivity(intent1);
+                                pickDetailIntent.putExtra("count", -1);
+                                pickDetailIntent.putExtra("state", 0);
+                                context.startActivity(pickDetailIntent);
                             } else if ("2".equals(grab)) {
-                                Intent intent1 = new Intent(context, RefundActivity.class);
-                                intent1.putExtra("mission", Integer.valueOf(url));
-                                intent1.putExtra("refund", 1);
-                                ActivityUtils.startActivity(intent1);
+                                Intent refundIntent = new Intent(context, RefundActivity.class);
+                                refundIntent.putExtra("mission", Integer.valueOf(url));
+                                refundIntent.putExtra("refund", 1);
+                                ActivityUtils.startActivity(refundIntent);
                             } else {
-                                Intent intent1 = new Intent(context, MissionDetailActivity.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent1.putExtra("mission", Integer.valueOf(url));
-                                context.startActivity(intent1);
+                                Intent missionDetailIntent = new Intent(context, MissionDetailActivity.class);
+                                missionDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                missionDetailIntent.putExtra("mission", Integer.valueOf(url));
+                                context.startActivity(missionDetailIntent);
                             }
                         } else {
 

@@ -34,11 +34,10 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        File file = new File(Environment.getExternalStorageDirectory() + "/feihua");
-        deleteRecursively(file);
-        File file1 = new File(Environment.getExternalStorageDirectory() + "/feihua");
-        if (!file1.exists() || !file1.isDirectory()) {
-            file1.mkdirs();
+        File downloadDir = new File(Environment.getExternalStorageDirectory() + "/feihua");
+        deleteRecursively(downloadDir);
+        if (!downloadDir.exists() || !downloadDir.isDirectory()) {
+            downloadDir.mkdirs();
         }
     }
 

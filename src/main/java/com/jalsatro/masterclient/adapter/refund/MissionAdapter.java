@@ -628,15 +628,15 @@ public class MissionAdapter extends BaseListAdapter<MissionInfo> {
                 super.onCacheSuccess(response);
                 Type type = new TypeToken<BaseResponseData>() {
                 }.getType();
-                BaseResponseData response1 = JsonUtils.parseResponse(response.body(), type);
-                if (response1 != null) {
-                    if (response1.isSuccess()) {//操作成功，通知刷新
+                BaseResponseData responseData = JsonUtils.parseResponse(response.body(), type);
+                if (responseData != null) {
+                    if (responseData.isSuccess()) {//操作成功，通知刷新
                         if (listener != null) {
                             listener.onLoadMore();
                         }
                     } else {
-                        ToastUtils.showShort(response1.getMessage());
-                        UiHelper.showForceLogoutDialog(response1.getMessage(), activity);
+                        ToastUtils.showShort(responseData.getMessage());
+                        UiHelper.showForceLogoutDialog(responseData.getMessage(), activity);
                     }
                 }
             }

@@ -169,8 +169,8 @@ public class AddBankcardActivity extends BaseActivity implements View.OnClickLis
                 // If the body cannot be parsed, no message is shown and the raw body is only
                 // logged.
                 if (responseData != null) {
-                    boolean authCodeSuccess = responseData.isSuccess();
-                    if (authCodeSuccess) {
+                    boolean success = responseData.isSuccess();
+                    if (success) {
                         showSuccessDialog();// 显示成功对话框
                     } else {
                         // On failure the server message goes to the force-logout dialog and is

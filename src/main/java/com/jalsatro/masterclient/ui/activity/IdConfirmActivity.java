@@ -236,8 +236,7 @@ public class IdConfirmActivity extends BaseActivity implements View.OnClickListe
                                             if (data.isSuccess()) {
                                                 IdcardSingleUploadInfo model = data.getModel();
                                                 if (model != null) {
-                                                    String imgurl = model.getImgurl();
-                                                    uploadedImageUrls[currentSide] = imgurl;
+                                                    uploadedImageUrls[currentSide] = model.getImgurl();
 
                                                     ToastUtils.showShort("上传成功");
                                                 }

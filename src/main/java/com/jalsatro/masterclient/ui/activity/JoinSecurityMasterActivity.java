@@ -64,9 +64,9 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
     private final int PAY_TYPE_WX = 1;
     private int payType = -1;
 
-    private DialogPlusBuilder payDialogBuilder;
-    private DialogPlus payDialog;
-    private View payDialogView;
+    private DialogPlusBuilder deductDialogBuilder;
+    private DialogPlus deductDialog;
+    private View deductDialogView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -88,14 +88,14 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
         quitButton = findViewById(R.id.quit_security_master_btn);
         quitButton.setOnClickListener(this);
 
-        payDialogBuilder = DialogPlus.newDialog(this)
+        deductDialogBuilder = DialogPlus.newDialog(this)
                 .setCancelable(false)
                 .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
                 .setGravity(Gravity.CENTER)
                 .setContentWidth(DensityUtils.dp2px(this, 270f));
-        payDialogView = View.inflate(this, R.layout.dialog_mission_cancelmission, null);
-        ((TextView) (payDialogView.findViewById(R.id.et_title))).setText("");
-        ((TextView) (payDialogView.findViewById(R.id.et_editPrice))).setText("确定以订单扣点方式加入保障师傅吗");
+        deductDialogView = View.inflate(this, R.layout.dialog_mission_cancelmission, null);
+        ((TextView) (deductDialogView.findViewById(R.id.et_title))).setText("");
+        ((TextView) (deductDialogView.findViewById(R.id.et_editPrice))).setText("确定以订单扣点方式加入保障师傅吗");
 
         initPayView();
     }
@@ -109,7 +109,7 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
     }
 
     public void showDeductConfirmDialog() {
-        payDialog = payDialogBuilder.setContentHolder(new ViewHolder(payDialogView))
+        deductDialog = deductDialogBuilder.setContentHolder(new ViewHolder(deductDialogView))
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
@@ -125,7 +125,7 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
                     }
                 })
                 .create();
-        payDialog.show();
+        deductDialog.show();
     }
 
     @Override
@@ -179,12 +179,11 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
         // 默认选择支付宝支付
         selectPayType(PAY_TYPE_ALI);
 
-        JoinSecurityMasterActivity activity = this;
 
         PopupHolder.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                setWindowAlpha(activity, 1f);
+                setWindowAlpha(JoinSecurityMasterActivity.this, 1f);
             }
         });
     }
@@ -449,7 +448,7 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
                 });
     }
 
-    private void createPayOrder(String missionNo) {
+    private void createPayOrder(String guaranteeNo) {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
 
@@ -457,7 +456,7 @@ public class JoinSecurityMasterActivity extends BaseActivity implements View.OnC
                 .tag(this)
                 .params("userId", userId)
                 .params("token", token)
-                .params("guaranteeNo", missionNo)
+                .params("guaranteeNo", guaranteeNo)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

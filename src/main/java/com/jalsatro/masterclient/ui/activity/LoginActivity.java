@@ -38,8 +38,8 @@ import java.lang.reflect.Type;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
-    private RelativeLayout titleLayout2;
-    private RelativeLayout backLayout2;
+    private RelativeLayout loginTitleLayout;
+    private RelativeLayout loginBackLayout;
     private TextView registerText;
     private TextView forgetPasswordText;
     private EditText phoneEdit;
@@ -58,12 +58,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setTranslucentForImageView(this, 0, titleLayout2);
+        StatusBarUtil.setTranslucentForImageView(this, 0, loginTitleLayout);
     }
 
     private void initViews() {
-        titleLayout2 = findViewById(R.id.relative_login_title);
-        backLayout2 = findViewById(R.id.relative_login_back);
+        loginTitleLayout = findViewById(R.id.relative_login_title);
+        loginBackLayout = findViewById(R.id.relative_login_back);
         registerText = findViewById(R.id.tv_login_registerNewAccout);
         forgetPasswordText = findViewById(R.id.tv_login_forgetPassword);
         phoneEdit = findViewById(R.id.et_login_phoneNum);
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void bindListeners() {
-        backLayout2.setOnClickListener(this);
+        loginBackLayout.setOnClickListener(this);
         registerText.setOnClickListener(this);
         forgetPasswordText.setOnClickListener(this);
         loginButton.setOnClickListener(this);

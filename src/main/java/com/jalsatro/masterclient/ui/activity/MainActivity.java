@@ -126,10 +126,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         //是否是点击通知栏跳转
-        boolean friendReceiver = intent.getBooleanExtra("receiver", false);
+        boolean fromNotification = intent.getBooleanExtra("receiver", false);
         // A notification tap arrives with the "receiver" extra and jumps to tab index 2. Any other
         // new intent leaves the current tab unchanged.
-        if (friendReceiver == true) {
+        if (fromNotification == true) {
             //切换到订单id
             switcherClickListener.onClick(switchers.getChildAt(2));
         }
@@ -275,9 +275,6 @@ public class MainActivity extends BaseActivity {
 
     //显示更新对话框
     private void showUpdateDialog(String downloadUrl, boolean isForce) {
-        // Captured by the anonymous listener below.
-        final String url = downloadUrl;
-
         OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(DialogPlus dialog, View view) {
@@ -293,7 +290,7 @@ public class MainActivity extends BaseActivity {
                                     public void onPermissionsChecked(MultiplePermissionsReport response) {
                                         if (response.areAllPermissionsGranted()) {
                                             Intent intent = new Intent(MainActivity.this, DownloadService.class);
-                                            intent.putExtra("downloadUrl", url);
+                                            intent.putExtra("downloadUrl", downloadUrl);
                                             startService(intent);
                                         } else {
                                             // If the permissions are denied, no download starts
@@ -336,12 +333,12 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBaseEvent(BaseWrapper wrapper) {
         if (wrapper instanceof IntWrapper) {
-            int postion = ((IntWrapper) wrapper).getValue();
-            if (postion == 1) {
+            int tabIndex = ((IntWrapper) wrapper).getValue();
+            if (tabIndex == 1) {
                 if (redPoint != null) {
                     redPoint.setVisibility(View.VISIBLE);
                 }
-            } else if (postion == 2) {
+            } else if (tabIndex == 2) {
                 if (qiangRedPoint != null) {
                     qiangRedPoint.setVisibility(View.VISIBLE);
                 }

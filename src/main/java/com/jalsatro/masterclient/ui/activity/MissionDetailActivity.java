@@ -229,15 +229,15 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                                     // The deadline is createTime plus 2 days, formatted
                                                     // with the same pattern as the input.
                                                     // 2*24*60*60*1000 = 172,800,000 ms.
-                                                    String str = TimeUtils.getString(createTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 2 * 24 * 60 * 60 * 1000, 1);
-                                                    warnText.setText(str + selfStateWarnings[1]);
+                                                    String cancelDeadline = TimeUtils.getString(createTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 2 * 24 * 60 * 60 * 1000, 1);
+                                                    warnText.setText(cancelDeadline + selfStateWarnings[1]);
                                                 } else if (missionStatus == 6) {
                                                     // 15 days is 1,296,000,000 ms, which is still below
                                                     // Integer.MAX_VALUE (2,147,483,647). The product is
                                                     // computed in int, so a span of 25 days or more
                                                     // would wrap before it is widened to long.
-                                                    String str = TimeUtils.getString(finishTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 15 * 24 * 60 * 60 * 1000, 1);
-                                                    warnText.setText(selfStateWarnings[6] + "," + str + "自动确认验收");
+                                                    String autoAcceptTime = TimeUtils.getString(finishTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 15 * 24 * 60 * 60 * 1000, 1);
+                                                    warnText.setText(selfStateWarnings[6] + "," + autoAcceptTime + "自动确认验收");
                                                 } else {
                                                     warnText.setText(selfStateWarnings[missionStatus]);
                                                 }
@@ -247,16 +247,16 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
                                                 break;
                                             case 1:
                                                 if (missionStatus == 1) {
-                                                    String str = TimeUtils.getString(createTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 2 * 24 * 60 * 60 * 1000, 1);
-                                                    warnText.setText(str + agentStateWarnings[1]);
+                                                    String cancelDeadline = TimeUtils.getString(createTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 2 * 24 * 60 * 60 * 1000, 1);
+                                                    warnText.setText(cancelDeadline + agentStateWarnings[1]);
                                                 } else if (missionStatus == 3) {
                                                     // For source 1 at status 3, the warning gets the
                                                     // appointment time appended, with the seconds cut
                                                     // off.
                                                     warnText.setText(agentStateWarnings[missionStatus] + orderTime.substring(0, orderTime.lastIndexOf(":")));
                                                 } else if (missionStatus == 6) {
-                                                    String str = TimeUtils.getString(finishTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 15 * 24 * 60 * 60 * 1000, 1);
-                                                    warnText.setText(agentStateWarnings[6] + "," + str + "自动确认验收");
+                                                    String autoAcceptTime = TimeUtils.getString(finishTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 15 * 24 * 60 * 60 * 1000, 1);
+                                                    warnText.setText(agentStateWarnings[6] + "," + autoAcceptTime + "自动确认验收");
                                                 } else {
                                                     warnText.setText(agentStateWarnings[missionStatus]);
                                                 }
@@ -390,13 +390,13 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
      * The first argument sets the visibility of the amount row, the second the visibility of the
      * cancel button.
      */
-    private void updateAmountViews(int visibility, int visible) {
-        orderAmountLayout.setVisibility(visibility);
+    private void updateAmountViews(int amountVisibility, int cancelVisibility) {
+        orderAmountLayout.setVisibility(amountVisibility);
         // Always writes getPrice(); for source 1, loadMissionDetail replaces it with the hope
         // price afterwards. This needs missionInfo to be non-null, which the calling path checks
         // first.
         orderAmountText.setText("￥" + missionInfo.getPrice());
-        cancelOrderText.setVisibility(visible);
+        cancelOrderText.setVisibility(cancelVisibility);
     }
 
     @Override
@@ -711,7 +711,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     //更新任务状态
-    private void updateMissionStatus(int missionStatus, String orderPrice, String hopePrice) {
+    private void updateMissionStatus(int newStatus, String orderPrice, String hopePrice) {
         // When offline, only the network-error dialog is shown and nothing is sent.
         if (!NetworkUtils.isNetworkAvailable(MissionDetailActivity.this)) {
             UiHelper.showNetErrorDialog(MissionDetailActivity.this);
@@ -720,7 +720,7 @@ public class MissionDetailActivity extends BaseActivity implements View.OnClickL
             String token = UserSession.getToken();
             PostRequest<String> request = OkGo.<String>post(ServerUrls.UPDATE_ORDER_URL)
                     .tag(this)
-                    .params("status", missionStatus)
+                    .params("status", newStatus)
                     .params("userId", userId)
                     .params("orderId", missionId)
                     .params("token", token);

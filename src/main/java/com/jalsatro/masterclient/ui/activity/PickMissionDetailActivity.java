@@ -285,7 +285,6 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                                         String customer = mission.getLinkman();
                                         String address = mission.getAddress();
                                         String otherRequest = mission.getDemand();
-                                        mission.getTel();
                                         // ** 人抢单
                                         countText.setText(count + "人抢单");
                                         // 下单人

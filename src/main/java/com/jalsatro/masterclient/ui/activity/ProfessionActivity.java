@@ -290,8 +290,8 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showProfessionPicker(int pendingslot) {
-        pendingSlot = pendingslot;
+    private void showProfessionPicker(int slot) {
+        pendingSlot = slot;
         // The dialog is built once and reused. pendingSlot is set first because the single item
         // listener writes into whatever slot is pending when a row is tapped.
         if (professionDialog != null) {
@@ -507,15 +507,15 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-        LogUtils2.log("地理编码" + i);
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+        LogUtils2.log("地理编码" + rCode);
         // AMap search callbacks report success as 1000; only the first geocode match is used.
-        if (i == 1000) {
+        if (rCode == 1000) {
             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null &&
                     geocodeResult.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
@@ -560,14 +560,14 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(Response<String> response) {
                         UiHelper.dismissLoading();
-                        Type responseData = new TypeToken<BaseResponseData<IdcardSingleUploadInfo>>() {
+                        Type type = new TypeToken<BaseResponseData<IdcardSingleUploadInfo>>() {
                         }.getType();
-                        BaseResponseData<IdcardSingleUploadInfo> responseData1 = JsonUtils.parseResponse(response.body(), responseData);
+                        BaseResponseData<IdcardSingleUploadInfo> responseData = JsonUtils.parseResponse(response.body(), type);
 
-                        if (responseData1 != null) {
-                            if (responseData1.isSuccess()) {
+                        if (responseData != null) {
+                            if (responseData.isSuccess()) {
 
-                                IdcardSingleUploadInfo uploadInfo = responseData1.getModel();
+                                IdcardSingleUploadInfo uploadInfo = responseData.getModel();
                                 if (uploadInfo != null) {
                                     // currentSlot is read when the response arrives, not when the
                                     // upload started, so the URL goes to whichever slot is current
@@ -576,7 +576,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
                                     ToastUtils.showShort("上传成功");
                                 }
                             } else {
-                                ToastUtils.showShort(responseData1.getMessage());
+                                ToastUtils.showShort(responseData.getMessage());
                             }
                         }
                     }
@@ -682,8 +682,6 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
 
         //纬度
         String latitudeStr = String.valueOf(latitude);
-        //城市
-        String cityName = city;
 
         PostRequest postRequest = OkGo.post(ServerUrls.FIRST_IMPROVE_URL).tag(this)
                 .params("userId", id)
@@ -691,7 +689,7 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
                 .params("price", price)
                 .params("lon", longitudeStr)
                 .params("lat", latitudeStr)
-                .params("cityName", cityName)
+                .params("cityName", city)
                 .params("mainWork", mainWorkId)
                 .params("secondWork", secondaryWorkId)
                 .params("thirdWork", thirdWorkId)
@@ -703,12 +701,12 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Response<String> response) {
                 UiHelper.dismissLoading();
-                Type responseData = new TypeToken<BaseResponseData>() {
+                Type type = new TypeToken<BaseResponseData>() {
                 }.getType();
 
-                BaseResponseData responseData1 = JsonUtils.parseResponse(response.body(), responseData);
-                if (responseData1 != null && responseData1.isSuccess()) {
-                    ToastUtils.showShort(responseData1.getMessage());
+                BaseResponseData responseData = JsonUtils.parseResponse(response.body(), type);
+                if (responseData != null && responseData.isSuccess()) {
+                    ToastUtils.showShort(responseData.getMessage());
                     // On success the profile is marked as improved and the screen closes, opening
                     // login first if there is no session; on failure it stays open.
                     UserSession.setIsImprove(1);
@@ -718,8 +716,8 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
                         startActivity(loginIntent);
                     }
                     finish();
-                } else if (responseData1 != null) {
-                    ToastUtils.showShort(responseData1.getMessage());
+                } else if (responseData != null) {
+                    ToastUtils.showShort(responseData.getMessage());
                 }
             }
 

@@ -246,10 +246,10 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     //在工种弹框中选某个工种
-    private void onProfessionSelected(DialogPlus dialog, int i) {
+    private void onProfessionSelected(DialogPlus dialog, int position) {
         // The duplicate check covers every slot, including the current one, so picking the type a
         // slot already holds is also rejected.
-        ProfessionInfo professionInfo = professionList.get(i);
+        ProfessionInfo professionInfo = professionList.get(position);
         //首先判断此工种是否存在于属性的集合中，若存在就返回
         int workTypeId = professionInfo.getWorkTypeId();
         for (Integer key : professionInfoMap.keySet()) {
@@ -409,8 +409,8 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
      */
     private int countUploadedCerts() {
         int hasUploadCertCount = 0;
-        for (String installPath : certImageUrls) {
-            if (!TextUtils.isEmpty(installPath)) {
+        for (String url : certImageUrls) {
+            if (!TextUtils.isEmpty(url)) {
                 hasUploadCertCount++;
             }
         }
@@ -498,14 +498,13 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
         // pending.
         String lon = String.valueOf(longitude);
         String lat = String.valueOf(latitude);
-        String city = cityName;
         PostRequest post = OkGo.post(ServerUrls.FIRST_IMPROVE_URL).tag(this);
         post.params("userId", userId)//用户id
                 .params("address", address)//地址
                 .params("price", wagePerHour)//工资
                 .params("lon", lon)//经度
                 .params("lat", lat)//纬度
-                .params("cityName", city)//城市
+                .params("cityName", cityName)//城市
                 .params("mainWork", mainProfessionId)//主要工种id
                 .params("secondWork", secondProfessionId)//第二工种id
                 .params("thirdWork", thirdProfessionId)//第三工种id
@@ -690,7 +689,7 @@ public class ProfessionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
     }
 

@@ -54,7 +54,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
    private NoScrollRecyclerView photoRecycler;
    private MissionPicAdapter photoAdapter;
    private View refuseView, agreeView;
-   private DialogPlusBuilder agreeDialogBuilder;
+   private DialogPlusBuilder dialogBuilder;
    private DialogPlus refuseDialog, agreeDialog;
    private EditText reasonEdit;
 
@@ -130,7 +130,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
       agreeText.setText("点击确定后，同意退款申请");
 
 
-      agreeDialogBuilder = DialogPlus.newDialog(this).setCancelable(false)
+      dialogBuilder = DialogPlus.newDialog(this).setCancelable(false)
             .setContentBackgroundResource(R.drawable.shape_dialog_mission_changeprice)
             .setGravity(Gravity.CENTER)
             .setContentWidth(DensityUtils.dp2px(this, 270.0F));
@@ -193,12 +193,12 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                            try {
                               msg = item.getCreateTime();
                               //加上三天自动同意退款
-                              SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
-                              SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                              Date date = format.parse(msg);
-                              long long7Day = date.getTime() +259200000L;   //3天
-                              date.setTime(long7Day);
-                              msg = format2.format(date);
+                              SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
+                              SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                              Date date = parseFormat.parse(msg);
+                              long autoAgreeTime = date.getTime() +259200000L;   //3天
+                              date.setTime(autoAgreeTime);
+                              msg = displayFormat.format(date);
                            } catch (Exception e) {
                               e.printStackTrace();
                            }
@@ -261,7 +261,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
    //同意按钮dialog
    public void showAgreeDialog() {
-      agreeDialog = this.agreeDialogBuilder.setContentHolder(new ViewHolder(agreeView)).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
+      agreeDialog = this.dialogBuilder.setContentHolder(new ViewHolder(agreeView)).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
          @Override
          public void onClick(DialogPlus dialog, View view) {
 
@@ -288,7 +288,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
    //拒绝按钮dialog
    private void showRefuseDialog() {
-      refuseDialog = this.agreeDialogBuilder.setContentHolder(new ViewHolder(refuseView)).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
+      refuseDialog = this.dialogBuilder.setContentHolder(new ViewHolder(refuseView)).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
          @Override
          public void onClick(DialogPlus dialog, View view) {
 

@@ -153,13 +153,13 @@ public class SecurityMasterPaid extends BaseActivity implements View.OnClickList
                         // message are read.
                         Type type = new TypeToken<BaseResponseData>() {
                         }.getType();
-                        BaseResponseData userInfoResponseData = JsonUtils.parseResponse(response.body(), type);
+                        BaseResponseData responseData = JsonUtils.parseResponse(response.body(), type);
 
                         // Dismissed before the result is checked, so the loading indicator also
                         // closes when parsing returns null.
                         UiHelper.dismissLoading();
-                        if (userInfoResponseData != null) {
-                            if (userInfoResponseData.isSuccess()) {
+                        if (responseData != null) {
+                            if (responseData.isSuccess()) {
                                 ToastUtils.showShort("退款成功...");
                                 //退出保障师傅，标志位改为0
                                 UserSession.setSMaster(0);
@@ -168,10 +168,10 @@ public class SecurityMasterPaid extends BaseActivity implements View.OnClickList
                                 finish();
                             } else {
                                 //失败
-                                ToastUtils.showShort(userInfoResponseData.getMessage());
+                                ToastUtils.showShort(responseData.getMessage());
                                 // A failure shows the message both as a toast and in the
                                 // force-logout dialog.
-                                UiHelper.showForceLogoutDialog(userInfoResponseData.getMessage(), SecurityMasterPaid.this);
+                                UiHelper.showForceLogoutDialog(responseData.getMessage(), SecurityMasterPaid.this);
                             }
                         }
                     }

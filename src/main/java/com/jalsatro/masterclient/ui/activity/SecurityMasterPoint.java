@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
  */
 public class SecurityMasterPoint extends BaseActivity implements View.OnClickListener
 {
-    TextView titleText2;
+    TextView titleText;
     TextView tipText;
     ProgressBar progressBar;
     TextView progressText;
@@ -35,7 +35,7 @@ public class SecurityMasterPoint extends BaseActivity implements View.OnClickLis
 
     private void initViews()
     {
-        titleText2 = (TextView) findViewById(R.id.activity_security_master_point_title);
+        titleText = (TextView) findViewById(R.id.activity_security_master_point_title);
         tipText = (TextView) findViewById(R.id.activity_security_master_point_tip);
         progressBar = (ProgressBar) findViewById(R.id.activity_security_master_point_progress);
         progressText = (TextView) findViewById(R.id.activity_security_master_point_progress_text);
@@ -47,7 +47,7 @@ public class SecurityMasterPoint extends BaseActivity implements View.OnClickLis
         // Any other state is computed from the cut money.
         if (UserSession.getSMaster() == 3) {
             tipText.setVisibility(View.GONE);
-            titleText2.setText("恭喜，您已成为保障师傅");
+            titleText.setText("恭喜，您已成为保障师傅");
             progressBar.setProgress(100);
             progressText.setText("5000.00元/5000.00元");
         }

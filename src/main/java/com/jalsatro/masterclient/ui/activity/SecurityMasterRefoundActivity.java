@@ -92,13 +92,13 @@ public class SecurityMasterRefoundActivity extends BaseActivity implements View.
                         super.onCacheSuccess(response);
                         Type type = new TypeToken<BaseResponseData>() {
                         }.getType();
-                        BaseResponseData userInfoResponseData = JsonUtils.parseResponse(response.body(), type);
+                        BaseResponseData responseData = JsonUtils.parseResponse(response.body(), type);
 
                         // Dismissed before the result is checked, so the indicator also closes
                         // when parsing returns null.
                         UiHelper.dismissLoading();
-                        if (userInfoResponseData != null) {
-                            if (userInfoResponseData.isSuccess()) {
+                        if (responseData != null) {
+                            if (responseData.isSuccess()) {
                                 //跳转到保障师傅进度页面，标志位改为0
                                 ToastUtils.showShort("成功");
                                 // SecurityMasterPoint reads the flag in its onCreate, which runs
@@ -108,10 +108,10 @@ public class SecurityMasterRefoundActivity extends BaseActivity implements View.
                                 finish();
                             } else {
                                 //失败
-                                ToastUtils.showShort(userInfoResponseData.getMessage());
+                                ToastUtils.showShort(responseData.getMessage());
                                 // A failure shows the server message both as a toast and in the
                                 // force-logout dialog.
-                                UiHelper.showForceLogoutDialog(userInfoResponseData.getMessage(), SecurityMasterRefoundActivity.this);
+                                UiHelper.showForceLogoutDialog(responseData.getMessage(), SecurityMasterRefoundActivity.this);
                             }
                         }
                     }

@@ -54,7 +54,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
     private ArrayList<String> picPaths;
     //从相册选择器选中的图片
     private ArrayList<String> selectedPhotos = new ArrayList<>();
-    private int maxCaseCount;//服务端返回的已有案例图片数量
+    private int existingCaseCount;//服务端返回的已有案例图片数量
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -208,10 +208,10 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
      * 打开图片选择器选择或者预览已选择图片
      */
     private void openPicker(int position) {
-        if (maxCaseCount < 6&&maxCaseCount + picPaths.size() - 1 < 6) {
+        if (existingCaseCount < 6&&existingCaseCount + picPaths.size() - 1 < 6) {
             if (position == picPaths.size() - 1) {
                 PhotoPicker.builder()
-                        .setPhotoCount(7-maxCaseCount-picPaths.size())
+                        .setPhotoCount(7-existingCaseCount-picPaths.size())
                         .setShowCamera(true)
                         .setShowGif(true)
                         .setPreviewEnabled(true)
@@ -326,7 +326,7 @@ public class ServiceAndCaseActivity extends BaseActivity implements OnItemChildC
                                 if (parseData.isSuccess()) {
                                     ServiceInfo serviceInfo = parseData.getModel();
                                     String introduction = serviceInfo.getServiceInfo();
-                                    maxCaseCount = serviceInfo.getCount();
+                                    existingCaseCount = serviceInfo.getCount();
                                     if (!TextUtils.isEmpty(introduction)) {
                                         serviceIntroEdit.setText(introduction);
                                     }

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener {
-    private View rootView2;
+    private View rootView;
     private Banner bannerView;
     private LinearLayout beginLayout;
     private TextView lrcText;
@@ -78,19 +78,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public View createView() {
-        rootView2 = LayoutInflater.from(activity).inflate(R.layout.fragment_home, null);
-        bannerView = (Banner) rootView2.findViewById(R.id.banner_home_banner);
-        fakeStatusBarView = (View) rootView2.findViewById(R.id.fake_statusbar_view);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_home, null);
+        bannerView = (Banner) rootView.findViewById(R.id.banner_home_banner);
+        fakeStatusBarView = (View) rootView.findViewById(R.id.fake_statusbar_view);
         fakeStatusBarView.setBackgroundColor(getResources().getColor(R.color.color55b0ff));
-        lrcText = (TextView) rootView2.findViewById(R.id.tv_home_lrc);
+        lrcText = (TextView) rootView.findViewById(R.id.tv_home_lrc);
 
-        warnText = (TextView) rootView2.findViewById(R.id.tv_home_warn);
+        warnText = (TextView) rootView.findViewById(R.id.tv_home_warn);
 
-        beginLayout = (LinearLayout) rootView2.findViewById(R.id.linear_home_begin);
-        ordersRecycler = (RecyclerView) rootView2.findViewById(R.id.recycler_home_orders);
-        ordersFrame = (FrameLayout) rootView2.findViewById(R.id.frame_home_orders);
+        beginLayout = (LinearLayout) rootView.findViewById(R.id.linear_home_begin);
+        ordersRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_home_orders);
+        ordersFrame = (FrameLayout) rootView.findViewById(R.id.frame_home_orders);
 
-        adsFlipper = (ViewFlipper) rootView2.findViewById(R.id.flipper_home_ads);
+        adsFlipper = (ViewFlipper) rootView.findViewById(R.id.flipper_home_ads);
 
         layoutManager = new LinearLayoutManager(activity);
         ordersRecycler.setLayoutManager(layoutManager);
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         EventBus.getDefault().register(this);
         noteTitles = new ArrayList<>();
         bannerUrls = new ArrayList<>();
-        return rootView2;
+        return rootView;
     }
 
     private void updateVisibility(int beginLayoutVis, int ordersRecyclerVis) {

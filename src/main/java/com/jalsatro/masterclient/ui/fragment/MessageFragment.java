@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MessageFragment extends BaseFragment implements View.OnClickListener,
         OnLoadmoreListener, OnRefreshListener {
-    private View rootView3;
+    private View rootView;
     private RecyclerView messageRecycler;
     private LinearLayoutManager layoutManager;
     private RelativeLayout logoutLayout;
@@ -56,18 +56,18 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View createView() {
-        rootView3 = LayoutInflater.from(activity).inflate(R.layout.fragment_message, null);
-        messageRecycler = (RecyclerView) rootView3.findViewById(R.id.recycler_message_messages);
-        logoutLayout = (RelativeLayout) rootView3.findViewById(R.id.relative_message_logout);
-        loadingView = rootView3.findViewById(R.id.loding);
-        refreshLayout = (SmartRefreshLayout) rootView3.findViewById(R.id.smart_message_refresh);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_message, null);
+        messageRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_message_messages);
+        logoutLayout = (RelativeLayout) rootView.findViewById(R.id.relative_message_logout);
+        loadingView = rootView.findViewById(R.id.loding);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_message_refresh);
         layoutManager = new LinearLayoutManager(activity);
         messageRecycler.setLayoutManager(layoutManager);
         messageRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(activity, 10)));
-        loginButton = (TextView) rootView3.findViewById(R.id.tv_message_login);
+        loginButton = (TextView) rootView.findViewById(R.id.tv_message_login);
         initListeners();
         EventBus.getDefault().register(this);
-        return rootView3;
+        return rootView;
     }
 
     private void initListeners() {
@@ -118,9 +118,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                             refreshLayout.finishRefresh();
                         else
                             refreshLayout.finishLoadmore();
-                        Type type2 = new TypeToken<BaseResponseData<MessageListInfo>>() {
+                        Type type = new TypeToken<BaseResponseData<MessageListInfo>>() {
                         }.getType();
-                        BaseResponseData<MessageListInfo> messageListBaseResponseData = JsonUtils.parseResponse(response.body(), type2);
+                        BaseResponseData<MessageListInfo> messageListBaseResponseData = JsonUtils.parseResponse(response.body(), type);
                         if (null != messageListBaseResponseData) {
                             if (messageListBaseResponseData.isSuccess()) {
                                 MessageListInfo messageListInfo = messageListBaseResponseData.getModel();

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 类描述：我的
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener {
-    private View rootView7;
+    private View rootView;
     private ImageView headImage;
     private TextView nameText;
     private TextView telText;
@@ -47,16 +47,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View createView() {
-        rootView7 = LayoutInflater.from(activity).inflate(R.layout.fragment_mine, null);
-        headImage = (ImageView) rootView7.findViewById(R.id.iv_mine_headPic);
-        nameText = (TextView) rootView7.findViewById(R.id.tv_mine_name);
-        telText = (TextView) rootView7.findViewById(R.id.tv_mine_tel);
-        quitSecurityMasterText = (TextView) rootView7.findViewById(R.id.tv_mine_quitSecurityMaster);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_mine, null);
+        headImage = (ImageView) rootView.findViewById(R.id.iv_mine_headPic);
+        nameText = (TextView) rootView.findViewById(R.id.tv_mine_name);
+        telText = (TextView) rootView.findViewById(R.id.tv_mine_tel);
+        quitSecurityMasterText = (TextView) rootView.findViewById(R.id.tv_mine_quitSecurityMaster);
         for (int id : ENTRY_IDS) {
-            rootView7.findViewById(id).setOnClickListener(this);
+            rootView.findViewById(id).setOnClickListener(this);
         }
         EventBus.getDefault().register(this);
-        return rootView7;
+        return rootView;
     }
 
     @Override

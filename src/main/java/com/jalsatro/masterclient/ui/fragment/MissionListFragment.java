@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MissionListFragment extends BaseFragment implements View.OnClickListener,
         OnRefreshListener, OnLoadmoreListener, OnLoadMoreListener {
-    private View rootView5;
+    private View rootView;
     private RecyclerView missionRecycler;
     private RelativeLayout logoutLayout;
     private TextView loginButton;
@@ -77,11 +77,11 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
     public View createView() {
         pick = getArguments().getBoolean("pick");
         state = getArguments().getInt("state");
-        rootView5 = LayoutInflater.from(activity).inflate(R.layout.fragment_mission_list, null);
-        missionRecycler = (RecyclerView) rootView5.findViewById(R.id.recycler_missionlist_missions);
-        logoutLayout = (RelativeLayout) rootView5.findViewById(R.id.relative_missionlist_logout);
-        loginButton = (TextView) rootView5.findViewById(R.id.tv_missionlist_login);
-        refreshLayout = (SmartRefreshLayout) rootView5.findViewById(R.id.smart_missionlist_refresh);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_mission_list, null);
+        missionRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_missionlist_missions);
+        logoutLayout = (RelativeLayout) rootView.findViewById(R.id.relative_missionlist_logout);
+        loginButton = (TextView) rootView.findViewById(R.id.tv_missionlist_login);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_missionlist_refresh);
         missionRecycler.setLayoutManager(new LinearLayoutManager(activity));
         missionRecycler.addItemDecoration(new BottomSpaceDecoration(DensityUtils.dp2px(activity, pick ? 10 : 5)));
         if (pick) {
@@ -99,7 +99,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(this);
         EventBus.getDefault().register(this);
-        return rootView5;
+        return rootView;
     }
 
     @Override

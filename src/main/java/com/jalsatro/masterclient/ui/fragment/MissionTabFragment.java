@@ -20,7 +20,7 @@ public class MissionTabFragment extends BaseFragment implements View.OnClickList
     public static final int TAB_PICK = 0;
     public static final int TAB_ORDERS = 1;
 
-    private View rootView4;
+    private View rootView;
     private TextView titleText;
     private TextView firstTab;
     private TextView secondTab;
@@ -37,11 +37,11 @@ public class MissionTabFragment extends BaseFragment implements View.OnClickList
     @Override
     public View createView() {
         int tab = getArguments().getInt("tab");
-        rootView4 = LayoutInflater.from(activity).inflate(R.layout.fragment_mission_tab, null);
-        titleText = (TextView) rootView4.findViewById(R.id.tv_missiontab_title);
-        firstTab = (TextView) rootView4.findViewById(R.id.tv_missiontab_first);
-        secondTab = (TextView) rootView4.findViewById(R.id.tv_missiontab_second);
-        viewPager = (ViewPager) rootView4.findViewById(R.id.vp_missiontab_pager);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_mission_tab, null);
+        titleText = (TextView) rootView.findViewById(R.id.tv_missiontab_title);
+        firstTab = (TextView) rootView.findViewById(R.id.tv_missiontab_first);
+        secondTab = (TextView) rootView.findViewById(R.id.tv_missiontab_second);
+        viewPager = (ViewPager) rootView.findViewById(R.id.vp_missiontab_pager);
 
         FragmentPagerAdapter pagerAdapter;
         if (tab == TAB_PICK) {
@@ -60,7 +60,7 @@ public class MissionTabFragment extends BaseFragment implements View.OnClickList
         firstTab.setOnClickListener(this);
         secondTab.setOnClickListener(this);
         selectTab(0);
-        return rootView4;
+        return rootView;
     }
 
     @Override
