@@ -352,7 +352,7 @@ class Api {
 
     // ---------------------------------------------------------------- orders
 
-    // The tab lists (new endpoints) take "page" and answer the page's items as a plain array.
+    // The tab lists take "page" and answer the page's items as a plain array.
 
     private Reply pickList(Req req, boolean grabbed) {
         Store.Worker w = auth(req);

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: log in, register, reset the password, settings, logout, about, feedback, forced logout, titles. */
+/** log in, register, reset the password, settings, logout, about, feedback, forced logout, titles. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
     private PrintStream stdout;

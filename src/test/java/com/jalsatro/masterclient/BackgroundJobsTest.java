@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: what the application starts in the background, the network receiver, the update download, JPush. */
+/** what the application starts in the background, the network receiver, the update download, JPush. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends AppTestSupport {
 

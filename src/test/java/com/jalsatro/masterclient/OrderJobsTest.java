@@ -218,11 +218,11 @@ public class OrderJobsTest extends AppTestSupport {
         waitFor(detail::isFinishing);
         assertEquals("操作成功", toast());
 
-        View screen2 = decor(detail(main, 1009));
-        waitShown(screen2, "待商家付款");
-        assertEquals("等待商家支付施工款项", text(screen2, R.id.tv_missiondetail_missionWarn));
-        assertEquals("￥350.00", text(screen2, R.id.tv_missiondetail_orderAmount));
-        assertEquals("", offered(screen2, R.id.tv_missiondetail_nextMove));
+        View reopened = decor(detail(main, 1009));
+        waitShown(reopened, "待商家付款");
+        assertEquals("等待商家支付施工款项", text(reopened, R.id.tv_missiondetail_missionWarn));
+        assertEquals("￥350.00", text(reopened, R.id.tv_missiondetail_orderAmount));
+        assertEquals("", offered(reopened, R.id.tv_missiondetail_nextMove));
 
         leave(main);
         MissionDetailActivity arrive = detail(main, 1010);
@@ -328,10 +328,10 @@ public class OrderJobsTest extends AppTestSupport {
         intent = started();
         assertEquals(1, intent.getIntExtra("state", 0));
         PickMissionDetailActivity mine = open(PickMissionDetailActivity.class, intent);
-        View screen2 = decor(mine);
-        waitShown(screen2, "已抢单 报价金额￥200.00");
-        assertEquals("取消抢单", text(screen2, R.id.pick_missiondetail_btn));
-        click(screen2, R.id.pick_missiondetail_btn);
+        View grabbedScreen = decor(mine);
+        waitShown(grabbedScreen, "已抢单 报价金额￥200.00");
+        assertEquals("取消抢单", text(grabbedScreen, R.id.pick_missiondetail_btn));
+        click(grabbedScreen, R.id.pick_missiondetail_btn);
         inDialog(R.id.tv_confirm_pick, 0, null);
         waitFor(mine::isFinishing);
         assertEquals("取消抢单成功！", toast());
