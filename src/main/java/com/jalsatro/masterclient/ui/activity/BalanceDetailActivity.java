@@ -81,16 +81,10 @@ public class BalanceDetailActivity extends BaseActivity implements OnLoadmoreLis
     }
 
     private void loadDetails() {
-        // With no network nothing is sent: the indicator stops and a load-more's page is asked
-        // for again next time.
+        // With no network nothing is sent.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             UiHelper.showNetErrorDialog(this);
-            if (pageNum == 1) {
-                refreshLayout.finishRefresh();
-            } else {
-                refreshLayout.finishLoadmore();
-                pageNum--;
-            }
+            loadFailed();
             return;
         }
         int userId = UserSession.getUserId();
@@ -161,14 +155,19 @@ public class BalanceDetailActivity extends BaseActivity implements OnLoadmoreLis
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showLong("请检查您的网络");
-                if (pageNum == 1) {
-                    refreshLayout.finishRefresh();
-                } else {
-                    refreshLayout.finishLoadmore();
-                    pageNum--;
-                }
+                loadFailed();
             }
         });
+    }
+
+    /** Stops the indicator of the load that failed; a load-more's page is asked for again next time. */
+    private void loadFailed() {
+        if (pageNum == 1) {
+            refreshLayout.finishRefresh();
+        } else {
+            refreshLayout.finishLoadmore();
+            pageNum--;
+        }
     }
 
     @Override
